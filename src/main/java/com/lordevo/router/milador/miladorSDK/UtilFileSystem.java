@@ -1,0 +1,74 @@
+package com.lordevo.router.milador.miladorSDK;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.lordevo.router.service.DestinyService;
+import com.lordevo.router.utilities.FileTools;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class UtilFileSystem {
+    private static final String TAG = UtilFileSystem.class.getSimpleName();
+
+    public static String writeTimestampFile(File aDir, String aDateFormat, String aBaseName, String aExtenssion, byte[] pcgdata, String penSerial) throws IOException {
+        if (!aDir.isDirectory()) {
+            if (!aDir.mkdirs()) {
+                throw new IOException();
+            }
+        }
+        final SimpleDateFormat format = new SimpleDateFormat(aDateFormat, Locale.UK);
+
+        String filename;
+        if (aBaseName == null || aBaseName.length() == 0) {
+            filename = "V2_" + format.format(new Date()) + "_" + penSerial + (aExtenssion == null || aExtenssion.length() == 0 ? "" : "." + aExtenssion);
+        } else {
+            filename = FileTools.getV2STF2FileName(DestinyService.getDestinyServiceInstance(),aBaseName,penSerial);
+        }
+
+       write(new File(aDir, filename), pcgdata);
+       
+        Log.d(TAG, "written file new pen");
+
+        return filename;
+    }
+
+    public static void writeFile(File aDir, String aBaseName, byte[] pcgdata) throws IOException {
+        if (!aDir.isDirectory()) {
+            if (!aDir.mkdirs()) {
+                throw new IOException();
+            }
+        }
+
+        String filename = aBaseName;
+
+        write(new File(aDir, filename), pcgdata);
+
+        Log.d(TAG, "written file old pen (dp201)");        
+    }
+
+    public static void write(File aFile, byte[] pcgdata) throws IOException {
+        Log.d(TAG, "isWriteable :");
+        if (isWriteable()) {
+            if (!aFile.exists()) {
+            	aFile.createNewFile();
+            }
+            FileOutputStream destinyLog = new FileOutputStream(aFile);
+            destinyLog.write(pcgdata);
+            Log.d(TAG, "written data to pcg file");
+            try {destinyLog.close();} catch (Exception e) {Log.d(TAG, "Exception while closing output stream to write to file: " + e.toString(), e);}
+        }
+    }
+    private static boolean isReadable() {
+        return isWriteable() || Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState());
+    }
+    private static boolean isWriteable() {
+    	Log.d(TAG, "isWriteable :" + Environment.getExternalStorageState());
+        return (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
+    }
+}

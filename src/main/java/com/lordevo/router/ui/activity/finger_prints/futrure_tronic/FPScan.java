@@ -1,0 +1,47 @@
+package com.lordevo.router.ui.activity.finger_prints.futrure_tronic;
+
+public class FPScan {
+    private ScanThread mScanThread;
+
+    public FPScan() {
+    }
+
+    public synchronized void start() {
+        if (mScanThread == null) {
+            mScanThread = new ScanThread();
+            mScanThread.start();
+        }
+    }
+
+    public synchronized void stop() {
+        if (mScanThread != null) {
+            mScanThread.cancel();
+            mScanThread = null;
+        }
+    }
+
+    private class ScanThread extends Thread {
+        private String strInfo;
+        private boolean bRet;
+        private int errCode;
+        private int flag;
+        private int mask;
+        private boolean bGetInfo = false;
+
+        public ScanThread() {
+        }
+
+        public void cancel() {
+            FtrScanActivity.mStop = true;
+            try {
+                synchronized (FtrScanActivity.mSyncObj) {
+                    FtrScanActivity.mSyncObj.notifyAll();
+                }
+                join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+}
