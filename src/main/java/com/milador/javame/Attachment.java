@@ -61,6 +61,6 @@ public class Attachment {
 	protected byte[] getData() {
 		byte[] newMem = new byte[m_data.length];
 		System.arraycopy(m_data, 0, newMem, 0, m_data.length);
-		return m_data;
+		return newMem;
 	}
 }

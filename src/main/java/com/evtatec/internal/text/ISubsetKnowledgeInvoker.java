@@ -44,7 +44,7 @@ public final class ISubsetKnowledgeInvoker
     }
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableAllCharactersParameters parameters = new EnableDisableAllCharactersParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -78,7 +78,7 @@ public final class ISubsetKnowledgeInvoker
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
     long charsetRef = charset.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableParameters parameters = new EnableDisableParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -113,7 +113,7 @@ public final class ISubsetKnowledgeInvoker
     }
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableParameters parameters = new EnableDisableParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -157,7 +157,7 @@ public final class ISubsetKnowledgeInvoker
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
     long charsetRef = charset.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableParameters parameters = new EnableDisableParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -187,7 +187,7 @@ public final class ISubsetKnowledgeInvoker
     }
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableParameters parameters = new EnableDisableParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -218,7 +218,7 @@ public final class ISubsetKnowledgeInvoker
     }
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableAllCharactersParameters parameters = new EnableDisableAllCharactersParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -248,7 +248,7 @@ public final class ISubsetKnowledgeInvoker
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
     long charsetRef = charset.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableParameters parameters = new EnableDisableParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -280,7 +280,7 @@ public final class ISubsetKnowledgeInvoker
     long targetRef = object.getNativeReference();
     // This overload checks that the target implements IFACE before the interface is fetched.
     Library.checkImplements(engineRef, targetRef, IFACE);
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableParameters parameters = new EnableDisableParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -322,7 +322,7 @@ public final class ISubsetKnowledgeInvoker
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
     long charsetRef = charset.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableParameters parameters = new EnableDisableParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);
@@ -352,7 +352,7 @@ public final class ISubsetKnowledgeInvoker
     }
     long engineRef = object.getEngine().getNativeReference();
     long targetRef = object.getNativeReference();
-    long ifaceRef = Library.getInterface(engineRef, IFACE);
+    long ifaceRef = Library.getInterface(engineRef, targetRef, IFACE);
     EnableDisableParameters parameters = new EnableDisableParameters();
     parameters.engine.set(engineRef);
     parameters.target.set(targetRef);

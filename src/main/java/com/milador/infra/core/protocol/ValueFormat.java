@@ -103,7 +103,8 @@ public class ValueFormat {
 	 * Interface for an encoder class.
 	 */
 	interface ValueEncoder {
-		void encode(DataOutputStream out, Value value) throws IOException, WrongTypeException;
+		void encode(DataOutputStream out, Value value) throws IOException, BadDataFormatException,
+				WrongTypeException;
 
 		byte getPpdfType();
 
@@ -151,10 +152,10 @@ public class ValueFormat {
 
 	/**
 	 * Decodes the Value from a PPDF format. <br>
-	 * Reads past the PPDF-s descriptor field too.
+	 * Reads the type byte and then the payload.
 	 * 
 	 * @param in The DataInputStream to use for decoding
-	 * @param descrLength the PPDF packet field descriptor length
+	 * @param descrLength the length of the encoded value: the type byte plus the payload
 	 * @return The decoded Value object of specified type.
 	 * @throws IOException If reading from the stream fails
 	 * @throws BadDataFormatException
@@ -163,7 +164,6 @@ public class ValueFormat {
 	public static Value decode(DataInputStream in, short descrLength) throws IOException,
 			BadDataFormatException {
 		byte type = in.readByte(); // get type char
-		in.skipBytes(descrLength - VALUE_HEADER_SIZE);
 
 		if (type < 0 || type >= NUM_TYPES) {
 			throw new BadDataFormatException("Unknown type " + type);
@@ -440,7 +440,8 @@ public class ValueFormat {
 
 	// VALUEARRAY
 	static class ValueArrayEncoder implements ValueEncoder {
-		public void encode(DataOutputStream out, Value value) throws IOException, WrongTypeException {
+		public void encode(DataOutputStream out, Value value) throws IOException,
+				BadDataFormatException, WrongTypeException {
 			Value[] the_array = value.arrayValue();
 			if (the_array == null) {
 				return;
@@ -514,7 +515,8 @@ public class ValueFormat {
 
 	// TERMARRAY
 	static class TermArrayEncoder implements ValueEncoder {
-		public void encode(DataOutputStream out, Value value) throws IOException, WrongTypeException {
+		public void encode(DataOutputStream out, Value value) throws IOException,
+				BadDataFormatException, WrongTypeException {
 			Value[] the_array = value.arrayValue();
 			if (the_array == null) {
 				return;
@@ -625,21 +627,16 @@ public class ValueFormat {
 			}
 			byte[] outData = new byte[byteArr.length - unescapeCount];
 			int outPos = 0;
-			for (int i = 0; i < byteArr.length - 2; i++) {
-				if (byteArr[i] == ValueFormat.ESCAPE && byteArr[i + 1] == ValueFormat.ESCAPED_ESCAPE) {
-					outData[outPos++] = ValueFormat.ESCAPE;
-					// TODO ugly!
-					byteArr[i] = 0;
-					byteArr[i + 1] = 0;
-				} else if (byteArr[i] == ValueFormat.ESCAPE && byteArr[i + 1] == ValueFormat.ESCAPED_TERM) {
-					outData[outPos++] = ValueFormat.TERM;
-					// TODO ugly!
-					byteArr[i] = 0;
-					byteArr[i + 1] = 0;
-				}
-			}
 			for (int i = 0; i < byteArr.length; i++) {
-				if (byteArr[i] != 0) {
+				if (i < byteArr.length - 1 && byteArr[i] == ValueFormat.ESCAPE
+						&& byteArr[i + 1] == ValueFormat.ESCAPED_ESCAPE) {
+					outData[outPos++] = ValueFormat.ESCAPE;
+					i++; // skip another
+				} else if (i < byteArr.length - 1 && byteArr[i] == ValueFormat.ESCAPE
+						&& byteArr[i + 1] == ValueFormat.ESCAPED_TERM) {
+					outData[outPos++] = ValueFormat.TERM;
+					i++; // skip another
+				} else {
 					outData[outPos++] = byteArr[i];
 				}
 			}
