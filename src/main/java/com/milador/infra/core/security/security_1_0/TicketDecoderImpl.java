@@ -102,7 +102,7 @@ public class TicketDecoderImpl implements TicketDecoder {
         try {
             if (getPenId() != penId)
                 throw new InvalidTicketException(" Wrong penID in ticket ");
-            if (getTimestamp()+validTime*1000 < System.currentTimeMillis())
+            if (getTimestamp()+validTime*1000L < System.currentTimeMillis())
                 throw new InvalidTicketException(" Ticket expired ");                
         }
         catch (ContentNotDecryptedException e) {

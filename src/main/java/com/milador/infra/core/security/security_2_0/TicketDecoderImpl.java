@@ -108,7 +108,7 @@ public class TicketDecoderImpl implements TicketDecoder
 				throw new InvalidTicketException(" Wrong penID in ticket ");
 			// The timestamp is in milliseconds and the validity in seconds, hence the factor 1000;
 			// for example, 600 seconds allows 600000 ms after the stamp.
-			if ( getTimestamp() + validTimeInSeconds * 1000 < System.currentTimeMillis() )
+			if ( getTimestamp() + validTimeInSeconds * 1000L < System.currentTimeMillis() )
 					throw new InvalidTicketException(" Ticket expired ");
 		}
 		catch( ContentNotDecryptedException ex )

@@ -1,0 +1,7 @@
+package com.milador.infra.core.security;
+
+/**
+ * An RSA key, public or private.
+ */
+public interface AsymmetricKey {
+}
