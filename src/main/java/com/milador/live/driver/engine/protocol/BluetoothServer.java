@@ -114,6 +114,8 @@ public class BluetoothServer implements Runnable {
     try {
       _server = DependencyInjector.instance().getAdapter().listen(_uid, _serverName);
     } catch (Exception x) {
+      mListener.log("Unable to listen: " + x);
+      return;
     }
 
     while (!mClosed && !mBTDisabled) {

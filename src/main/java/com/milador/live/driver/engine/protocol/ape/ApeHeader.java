@@ -53,13 +53,13 @@ public class ApeHeader extends Commands {
   	// one throws here instead of returning.
   	ByteBuffer bf = ByteBuffer.wrap( _payload );
   	// The status is read unsigned. Its values match STATUS_* in Commands: 0 means OK, and any
-  	// value above 9 maps to "Unknown". The returned exception does not carry the status code.
+  	// value above 9 maps to "Unknown". Only a user abort carries its status code.
   	int errorCode = bf.get() & 0xff;
   	switch( errorCode ) {
 	  	case 0:
 	  		return null;
 	  	case 1:
-	  		return new ApeException( "User aborted" );
+	  		return new ApeException( "User aborted", STATUS_USER_ABORT );
 	  	case 2:
 	  		return new ApeException( "Generic error" );
 	  	case 3:

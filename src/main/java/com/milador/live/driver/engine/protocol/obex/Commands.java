@@ -28,7 +28,7 @@ public class Commands
      * and a 2-byte MTU.
      */
     public static final byte[] CMD_CONNECT_SUCCESS = new DataBuffer().write((byte)(OBEX_SUCCESS | OBEX_FINAL_BIT)).writeShort(7).write(OBEX_VERSION).write(OBEX_FLAGS).writeShort(MTU).toArray();
-    public static final byte[] CMD_DISCONNECT_SUCCESS = new DataBuffer().writeShort(3).toArray();
+    public static final byte[] CMD_DISCONNECT_SUCCESS = new DataBuffer().write((byte)(OBEX_SUCCESS | OBEX_FINAL_BIT)).writeShort(3).toArray();
     /**
      * A response is an opcode byte plus a 16-bit total length. A length of 3 means the 3-byte
      * prefix with no headers: 0x90 for continue, 0xA0 for success.

@@ -21,9 +21,9 @@ public class StateDataPackage extends ApeStateBase
 		{
 			header = readHeader();
 			
-			// The cancel flag is checked only once per header, so cancel() takes effect after the
-			// next header arrives.
-			if (header.getCommandId() == 4 || cancelled)
+			// After cancel() the next data package is answered with an abort, and the pen then ends
+			// the transfer.
+			if (header.getCommandId() == 4)
 			{
 				break;
 			}

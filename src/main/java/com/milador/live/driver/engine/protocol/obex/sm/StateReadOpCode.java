@@ -28,7 +28,7 @@ public class StateReadOpCode extends ObexStateBase {
 			return new StateWaitForDeleteStrokesPutFinal(header);
 		} else {
 			// Unknown command.
-			readForLength(new byte[header.getPayloadLen()]); // skip
+			readForLength(new byte[header.getPayloadLen() - 3]); // skip the rest of the packet
 			return new StateReadOpCode();
 		}
 	}

@@ -39,7 +39,7 @@ public class StateWaitForDeleteStrokesPutFinal extends StatePut {
 			return new StateDisconnect(header);
 		} else {
 			// Unknown command.
-			readForLength(new byte[header.getPayloadLen()]); // skip
+			readForLength(new byte[header.getPayloadLen() - 3]); // skip the rest of the packet
 			return new StateReadOpCode();
 		}
 	}
