@@ -382,16 +382,18 @@ class PenImpl implements Pen
         }
         
         InputStream applicationInputStream = this.applicationRequestDecoder.getPenProtocolInputStream();          
-        this.penProtocolBuffer = new byte[requestLength];  
+        this.penProtocolBuffer = new byte[allByteArr.length];  
         System.out.println("request length: " + requestLength);
         int totalBytesRead = 0;
         int numBytesRead = 0;
         
-        while ((numBytesRead = applicationInputStream.read(this.penProtocolBuffer , totalBytesRead , requestLength - totalBytesRead)) > 0)
+        while ((numBytesRead = applicationInputStream.read(this.penProtocolBuffer , totalBytesRead , allByteArr.length - totalBytesRead)) > 0)
         {
           totalBytesRead += numBytesRead;
           Log.trace(this, "bytesRead2: " + totalBytesRead);
         }
+        // the pen data is shorter than the whole request: keep only the bytes read
+        this.penProtocolBuffer = Arrays.copyOf(this.penProtocolBuffer, totalBytesRead);
         
         ByteArrayInputStream bais = new ByteArrayInputStream(this.penProtocolBuffer);
         this.protocolVersion = ProtocolVersion.create(bais);
