@@ -41,7 +41,7 @@ public class FragmentHomeBindingImpl extends FragmentHomeBinding implements OnCl
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.routerTitle, 11);
         sViewsWithIds.put(R.id.tabLayout, 12);
-        sViewsWithIds.put(R.id.containerView, 13);
+        sViewsWithIds.put(R.id.container_view, 13);
         sViewsWithIds.put(R.id.homeLinearLayout, 14);
         sViewsWithIds.put(R.id.homeScrollView, 15);
         sViewsWithIds.put(R.id.getFormsLine, 16);

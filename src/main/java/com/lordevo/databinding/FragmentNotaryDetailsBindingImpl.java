@@ -30,7 +30,7 @@ public class FragmentNotaryDetailsBindingImpl extends FragmentNotaryDetailsBindi
         sViewsWithIds.put(R.id.textView11, 12);
         sViewsWithIds.put(R.id.textView12, 13);
         sViewsWithIds.put(R.id.textView13, 14);
-        sViewsWithIds.put(R.id.childLayout, 15);
+        sViewsWithIds.put(R.id.buttonLayout, 15);
     }
     private final android.widget.ScrollView rootScrollView;
     // Inverse Binding Event Handlers

@@ -27,7 +27,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding impleme
         // Maps plain view ids to slots in the bindings array. Slots 0 to 5 are views found by
         // their binding tag instead. Every index here must match the cast at the same index in the
         // constructor.
-        sViewsWithIds.put(R.id.pen_techverve_label, 6);
+        sViewsWithIds.put(R.id.settingsBackButton, 6);
         sViewsWithIds.put(R.id.settingsRetry, 7);
         sViewsWithIds.put(R.id.settingsLinearPhoneno, 8);
         sViewsWithIds.put(R.id.settingsPhone, 9);
@@ -35,11 +35,11 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding impleme
         sViewsWithIds.put(R.id.settingsLinePhone, 11);
         sViewsWithIds.put(R.id.settingsGps, 12);
         sViewsWithIds.put(R.id.settingsBarcode, 13);
-        sViewsWithIds.put(R.id.splunkFROMRP40_switch, 14);
-        sViewsWithIds.put(R.id.splunkTORP40_switch, 15);
-        sViewsWithIds.put(R.id.splunkEventListner_switch, 16);
-        sViewsWithIds.put(R.id.penDrawerPathButton, 17);
-        sViewsWithIds.put(R.id.penSSLDrawerPathButton, 18);
+        sViewsWithIds.put(R.id.settingsFingerPrints, 14);
+        sViewsWithIds.put(R.id.settings_finger_prints_scanner_details, 15);
+        sViewsWithIds.put(R.id.settingsServerUrl, 16);
+        sViewsWithIds.put(R.id.btnTestConnection, 17);
+        sViewsWithIds.put(R.id.btnSaveUrl, 18);
         sViewsWithIds.put(R.id.penConfigurationLabel, 19);
         sViewsWithIds.put(R.id.textView6, 20);
         sViewsWithIds.put(R.id.penConfigurationLine, 21);

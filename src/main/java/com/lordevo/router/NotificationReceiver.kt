@@ -20,7 +20,7 @@ class NotificationReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        TAG.avoidException {
+        avoidException(TAG) {
             // Any other action, or a null action, matches no branch and is ignored.
             when (intent.action) {
                 "com.destiny.router.stopservice" -> NavigationHelper.stopDestinyService(context)

@@ -352,12 +352,12 @@ public class PenTransactionDAO extends DAOBase
 
 		try
 		{
-			String query = "UPDATE " + TABLE_NAME + " SET " + COLUMN_AWAITING_GPS + "=0 " +
-					"AND " + COLUMN_GPSLONG + " = '" + lon + "' " +
-					"AND " + COLUMN_GPSLAT + " = '" + lat + "' " +
-					"AND " + COLUMN_GPSALT  + " = '" + alt + "' " +
-					"AND " + COLUMN_GPSTIME + " = '" + time + "' " +
-					"WHERE " + COLUMN_AWAITING_GPS + "=0;";
+			String query = "UPDATE " + TABLE_NAME + " SET " + COLUMN_AWAITING_GPS + "=0" +
+					", " + COLUMN_GPSLONG + " = '" + lon + "'" +
+					", " + COLUMN_GPSLAT + " = '" + lat + "'" +
+					", " + COLUMN_GPSALT  + " = '" + alt + "'" +
+					", " + COLUMN_GPSTIME + " = '" + time + "' " +
+					"WHERE " + COLUMN_AWAITING_GPS + "=1;";
 			db.execSQL(query);
 
 			// An inbox row (status 99) with no pending photo, GPS, verification or notary step is
@@ -650,14 +650,14 @@ public class PenTransactionDAO extends DAOBase
 			Timestamp now = new Timestamp(System.currentTimeMillis());
 
 
-			String query = "update " + TABLE_NAME + " set " + COLUMN_STATUS + " = '10' and " + COLUMN_STATUSTIME + " = '"+ now +"' WHERE " + COLUMN_STATUS + " = '11' and "+ COLUMN_STATUSTIME +" >= date('now','-7 day')";
+			String query = "update " + TABLE_NAME + " set " + COLUMN_STATUS + " = '10', " + COLUMN_STATUSTIME + " = '"+ now +"' WHERE " + COLUMN_STATUS + " = '11' and "+ COLUMN_STATUSTIME +" < date('now','-7 day')";
 			db.execSQL(query);
 
-			// Selects rows whose statustime text sorts at or after date('now','-7 day'), a plain
+			// Selects rows whose statustime text sorts before date('now','-7 day'), a plain
 			// string comparison against the stored Timestamp text.
 			cursor = db.query(TABLE_NAME,
 					null, //All columns
-					COLUMN_STATUS + " = '10' and " + COLUMN_STATUSTIME + " >= date('now','-7 day')",
+					COLUMN_STATUS + " = '10' and " + COLUMN_STATUSTIME + " < date('now','-7 day')",
 					null,
 					null,
 					null,

@@ -113,7 +113,7 @@ object NeoPenController : IPenMsgListener, IPenDotListener, IOfflineDataListener
     fun isLastDeviceIndexSelected(): Boolean {
         // With no paired devices the size minus one is -1, so this is false for any non-negative
         // index.
-        return penIndex == bluetoothPenFinder.pairedDevices.size - 1
+        return penIndex == bluetoothPenFinder.getPairedDevices().size - 1
     }
 
     private var returnDetails: NeoPenDetails? = null

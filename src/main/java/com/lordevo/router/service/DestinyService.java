@@ -64,6 +64,8 @@ public class DestinyService extends Service {
     public static MutableLiveData<Boolean> isUserAuthorized = new MutableLiveData<>();
 
     private static boolean verifying = false;
+    /** Set by the stop action, so onDestroy does not ask for a restart. */
+    private static boolean stopRequested = false;
 
     public static PhoneData getPhoneData() {
         return phoneData;
@@ -73,6 +75,12 @@ public class DestinyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         BaseLogger.INSTANCE.logDebugMessage(TAG, "ON START COMMAND");
+        // The stop action that NavigationHelper.stopDestinyService sends stops the service.
+        if (intent != null && "com.destiny.router.stopservice".equals(intent.getAction())) {
+            stopRequested = true;
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // Asks the system to recreate the service if it is killed.
         return START_STICKY;
     }
@@ -271,8 +279,8 @@ public class DestinyService extends Service {
      */
     @Override
     public void onDestroy(){
-        // Stops the uploading and SDK services and unbinds. It then broadcasts "restartservice" to
-        // BootUpReceiver so the service starts again.
+        // Stops the uploading and SDK services and unbinds. Unless the stop action ended it, it
+        // then broadcasts "restartservice" to BootUpReceiver so the service starts again.
         super.onDestroy();
         UploadingService.getInstance().stopServiceSafe();
         destinyServiceInstance.stopService(new Intent(destinyServiceInstance, StartSDK.class));
@@ -281,6 +289,10 @@ public class DestinyService extends Service {
         BaseLogger loggerDestroy = BaseLogger.INSTANCE;
         loggerDestroy.logInfo(TAG, "Service destroying");
 
+        if (stopRequested) {
+            stopRequested = false;
+            return;
+        }
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("restartservice");
         broadcastIntent.setClass(this, BootUpReceiver.class);

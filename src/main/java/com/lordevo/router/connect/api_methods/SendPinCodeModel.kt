@@ -24,7 +24,7 @@ class SendPinCodeModel (context: Context?, private val passcode:String?) :
         return data.toString()
     }
     override fun buildXmlDeviceTag(secureKey:String): String {
-        val penMac: String? = NeoPenController.getCurrentConnectedPenAddress()
+        val penMac: String? = NeoPenController.currentConnectedPenAddress
         val data = StringBuilder()
         data.append(DEVICE_PEN_TYPE_XML)
         data.append(String.format("<deviceid>%1\$s</deviceid>\n", penMac?.replace(":", "")))

@@ -6,7 +6,7 @@ import android.text.TextUtils
 /**
  * Request body for "validateuserondevice".
  */
-class ValidateUserOnDevice(context: Context,
+class ValidateUserOnDevice(context: Context?,
                            private val username: String = "",
                            private val password: String = ""
 )

@@ -7,6 +7,6 @@ object LoginExtraDataParser {
 
     fun parseResponse(document: Document, model: LoginModel) {
         // Only the notary flag is read; other fields of the model stay untouched.
-        model.notary = NotaryParser.parseResponse(document);
+        model.isNotary = NotaryParser.parseResponse(document);
     }
 }

@@ -105,7 +105,7 @@ class PenDataHandleHelper(
     }
 
     override fun checkNextPen() {
-        if (controller.isLastDeviceIndexSelected) {
+        if (controller.isLastDeviceIndexSelected()) {
             controller.penIndex = 0
             // A count of zero is shown with the localized word instead of the digit 0.
             val fileCountString = if (fileCount == 0) {
@@ -476,15 +476,15 @@ class PenDataHandleHelper(
         return bluetoothContract.getConnectedDevices()
     }
 
-    override fun getCurrentDevice(deviceIndex: Int): BluetoothDevice {
+    override fun getCurrentDevice(deviceIndex: Int): BluetoothDevice? {
         return bluetoothContract.getCurrentDevice(deviceIndex)
     }
 
-    override fun getPairedDevices(): MutableList<BluetoothDevice> {
+    override fun getPairedDevices(): List<BluetoothDevice> {
         return bluetoothContract.getPairedDevices()
     }
 
-    override fun getPenName(mac: String): String {
+    override fun getPenName(mac: String): String? {
         return bluetoothContract.getPenName(mac)
     }
 

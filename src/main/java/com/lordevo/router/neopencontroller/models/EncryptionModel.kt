@@ -3,6 +3,6 @@ package com.lordevo.router.neopencontroller.models
 /**
  * Every field starts null until it is assigned.
  */
-internal data class EncryptionModel(var certificate: String? = null,
+data class EncryptionModel(var certificate: String? = null,
                                     var csr: String? = null,
                                     var serialNumber: String? = null)

@@ -63,7 +63,7 @@ class ChooseDeviceDialog : DialogFragment() {
         activity?.let { activity ->
             val devicesList: MutableList<String> = ArrayList()
             val bluetoothPenFinder: BluetoothContract = NeoPenController.bluetoothPenFinder
-            bluetoothPenFinder.connectedDevices
+            bluetoothPenFinder.getConnectedDevices()
                     .forEach { device ->
                         val name: String = bluetoothPenFinder.getPenName(device)
                                 ?: getString(R.string.pen_unknown_value)

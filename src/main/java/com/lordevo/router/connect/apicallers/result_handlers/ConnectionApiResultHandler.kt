@@ -25,7 +25,7 @@ class ConnectionApiResultHandler(context: Context?, model: LoginModel) :
 
             if (!thereIsAConnection) {
                 // Without a connection, remove the stored notary user for the current phone number.
-                val currentPhone = DestinyService.phoneData.getNumber()
+                val currentPhone = DestinyService.phoneData.number
                 // The lookup uses the phone number currently held by DestinyService. If no notary
                 // user is stored for it, nothing is deleted.
                 val notaryUser = notaryUserDAO.getNotaryUser(
@@ -40,12 +40,12 @@ class ConnectionApiResultHandler(context: Context?, model: LoginModel) :
     }
 
     override fun onApiErrorResult(response: SecureResponse) {
-        when (response.getErrorCode()) {
+        when (response.errorCode) {
             // Codes 101 and 170 both mean the user must log in again. They map to -1 with the
             // localized message, which is null if the context is gone. Other codes keep the
             // server's code and message.
             101, 170 -> model.errorModel = ErrorModel(-1, context?.getString(R.string.api_need_to_login_error) )
-            else -> model.errorModel = ErrorModel(response.getErrorCode(), response.getMessage())
+            else -> model.errorModel = ErrorModel(response.errorCode, response.message)
         }
     }
 }

@@ -15,24 +15,24 @@ class LoginApiResultHandler(context: Context?,
     override fun onApiSuccessResult(response: SecureResponse) {
         val extraData = response.extraData
         // The GUID is stored before parsing, so a success without extraData still carries it.
-        model.setUserGuid(response.getUserGuid())
+        model.userGuid = response.userGuid
 
         if (extraData != null) {
             LoginExtraDataParser.parseResponse(extraData, model)
             // A notary with no user GUID is treated as not logged in, even though the call
             // succeeded.
-            if (model.isNotary() && TextUtils.isEmpty(model.getUserGuid()))
+            if (model.isNotary && TextUtils.isEmpty(model.userGuid))
                 model.errorModel = ErrorModel(-1, context?.getString(R.string.api_need_to_login_error) )
 
         }
     }
 
     override fun onApiErrorResult(response: SecureResponse) {
-        when (response.getErrorCode()) {
+        when (response.errorCode) {
             // Codes 100, 101 and 130 map to -1 with the login message. Codes 110, 120 and 140 keep
             // the server's code and message. Any other code leaves errorModel unset.
             100, 101, 130 -> model.errorModel = ErrorModel(-1, context?.getString(R.string.api_need_to_login_error) )
-            110, 120, 140 -> model.errorModel = ErrorModel(response.getErrorCode(), response.getMessage())
+            110, 120, 140 -> model.errorModel = ErrorModel(response.errorCode, response.message)
         }
     }
 

@@ -14,7 +14,7 @@ class LogoutUserApiResultHandler(context: Context?, model: BaseModel) : BaseApiR
      * remapped.
      */
     override fun onApiErrorResult(response: SecureResponse) {
-        model.errorModel = ErrorModel(response.getErrorCode(), response.getMessage())
+        model.errorModel = ErrorModel(response.errorCode, response.message)
     }
 
     override fun onApiSuccessResult(response: SecureResponse) {

@@ -6,16 +6,16 @@ import com.lordevo.router.connect.models.ErrorModel
 /**
  * Exactly one of these is called per call, from onPostExecute.
  */
-interface BaseAPIModelResultCallback<T : BaseModel>
+abstract class BaseAPIModelResultCallback<T : BaseModel>
 {
     /**
      * called with the api model when the call has no error
      */
-    fun onApiCallSuccess(model: T)
+    abstract fun onApiCallSuccess(model: T)
 
 
     /**
      * called with the error model of a failed api call
      */
-    fun onApiCallError(errorModel: ErrorModel)
+    abstract fun onApiCallError(errorModel: ErrorModel)
 }

@@ -11,7 +11,7 @@ import kr.neolab.sdk.pen.penmsg.PenMsg
  * while uploadCertificate requires one.
  */
 interface EncryptionContract {
-    var encryptionModel: EncryptionModel
+    var encryptionModel: EncryptionModel?
     fun onEventPowerOff(penMsg: PenMsg)
     fun deleteCertificate(callback: CertificateDeleteCallback?)
     fun uploadCertificate(callback: CertificateUpdateCallback)

@@ -5,7 +5,7 @@ import kr.neolab.sdk.ink.structure.Stroke
 import kr.neolab.sdk.pen.penmsg.PenMsg
 
 /**
- * Offline data retrieval across pens. The running flag is read and set here, and the strokes
+ * Offline data retrieval across pens. The running flag is read and set here, and the address
  * passed to initFormAndSaveToFile may be null.
  */
 interface PenDataContract {
@@ -18,6 +18,6 @@ interface PenDataContract {
     fun isOfflineRunning(): Boolean
     fun setIsOfflineRunning(isRunning: Boolean)
     fun setGetFormsProcessModel(model: GetFormsProcessStarted)
-    fun initFormAndSaveToFile(address: String, strokes: Array<Stroke>?, sectionId: Int, ownerId: Int, noteId: Int)
+    fun initFormAndSaveToFile(address: String?, strokes: Array<Stroke>, sectionId: Int, ownerId: Int, noteId: Int)
 
 }

@@ -9,7 +9,7 @@ import kr.neolab.sdk.pen.penmsg.PenMsg
  * Base for one pen operation. It runs callNeoPenMethod once a pen is connected, connecting first
  * when none is, and reports failures through the stored callback.
  */
-internal abstract class BaseNeoPenCall<T : NeoPenMethodCallback> {
+abstract class BaseNeoPenCall<T : NeoPenMethodCallback> {
 
     protected var callback: T? = null
     protected var neoPenController =
@@ -57,6 +57,6 @@ internal abstract class BaseNeoPenCall<T : NeoPenMethodCallback> {
      */
     protected abstract fun callNeoPenMethod()
 
-    abstract fun handlePenMessage(address: String, penMsg: PenMsg)
+    abstract fun handlePenMessage(address: String?, penMsg: PenMsg)
 
 }

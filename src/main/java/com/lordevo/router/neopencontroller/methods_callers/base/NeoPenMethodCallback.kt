@@ -1,6 +1,6 @@
 package com.lordevo.router.neopencontroller.methods_callers.base
 
-internal interface NeoPenMethodCallback {
+interface NeoPenMethodCallback {
     /**
      * Both arguments are optional. The connection path passes only the numeric message type.
      */

@@ -61,7 +61,7 @@ internal class CameraActivity : BaseViewModelActivity<CameraViewModel>() {
 
         backButton?.setOnClickListener {
             if (!isTakingPicture) {
-                val pathList = viewModel.imagesPathList
+                val pathList = viewModel.getImagesPathList()
 
                 // Returns the captured paths as the result when any exist. Otherwise the activity
                 // closes with no result set.

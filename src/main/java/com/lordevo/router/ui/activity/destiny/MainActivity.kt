@@ -160,7 +160,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
         // Cancelling the password screen disconnects the pen. If pen configuration is showing, it
         // also backs out of it.
         if (requestCode == INPUT_PASSWORD_CODE && resultCode == Activity.RESULT_CANCELED) {
-            this.getViewModel().disconnectPenController()
+            this.viewModel.disconnectPenController()
 
             val fragment = this.supportFragmentManager.findFragmentById(R.id.frameContent)
             if (fragment is PenConfigurationFragment) {
@@ -198,7 +198,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
     private fun requestPermissions() {
         // The observer is attached before the request, so the result of this very request is
         // delivered to it.
-        getViewModel().getPermissionStatus().observe(this, Observer { permissionStatus ->
+        viewModel.permissionStatus.observe(this, Observer { permissionStatus ->
             if (permissionStatus != null){
                 // GRANTED is the only status that continues. Every other status shows a toast and
                 // closes the activity.
@@ -216,13 +216,13 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
             }
         })
 
-        getViewModel().requestPermissions()
+        viewModel.requestPermissions()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards the system result to the view model's permission handling.
-        getViewModel().onRequestPermissionResult(requestCode,permissions,grantResults)
+        viewModel.onRequestPermissionResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     fun buttonBack(v: View) {
@@ -268,7 +268,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
         val factory = MainViewModelProviderFactory(application,
                 PermissionHelper(this, PermissionViewModel.permissionsArray, PermissionViewModel.PERMISSIONS_CODE))
         val viewModel = ViewModelProviders.of(this, factory).get(MainViewModel::class.java)
-        setViewModel(viewModel)
+        this.viewModel = viewModel
     }
 
     private fun registerWifiReceiver() {
@@ -297,7 +297,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
 
     class CustomeLocationListener : LocationListener {
         override fun onLocationChanged(loc: Location) {
-                DestinyConstants.currentLocation = loc
+                DestinyConstants.CurrentLocation = loc
         }
 
         override fun onProviderDisabled(provider: String) {
@@ -307,7 +307,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
             toast.show()
             // Replaces the last known location with an empty Location at latitude and longitude 0
             // while the provider is off.
-            DestinyConstants.currentLocation = Location("dummyprovider")
+            DestinyConstants.CurrentLocation = Location("dummyprovider")
         }
         override fun onProviderEnabled(provider: String) {
         }

@@ -13,8 +13,8 @@ class MainViewModel(private var app: Application, permissionHelper: PermissionHe
      * offline-running flag to false.
      */
     fun disconnectPenController() {
-        NeoPenController.getPenController().disconnect()
-        NeoPenController.getPenDataHelper().setIsOfflineRunning(false)
+        NeoPenController.penController.disconnect()
+        NeoPenController.penDataHelper.setIsOfflineRunning(false)
     }
 
 }

@@ -56,7 +56,7 @@ class AttachFragment : DialogFragment() {
     private var historyType: HistoryType? = null
     private var pgcFileName: String? = null
 
-    private var formPhotos: List<TransactionFileBean> = ArrayList()
+    private var formPhotos: MutableList<TransactionFileBean> = ArrayList()
 
     internal var penTransactionBean: PenTransactionBean? = null
 
@@ -457,9 +457,9 @@ class AttachFragment : DialogFragment() {
     private fun onAttachButtonClicked() {
         // Nothing is stored unless the view model accepts the selected count. Otherwise a toast is
         // shown and the dialog stays open.
-        if (viewModel.isAllowedToSave(viewModel.mobileImagesWorker.selectedAttachPhotos.size)) {
-            attachPhotoTickBox?.setAttachmentPathList(viewModel.mobileImagesWorker.selectedAttachPhotos)
-            val num = viewModel.mobileImagesWorker.selectedAttachPhotos.size
+        if (viewModel.isAllowedToSave(viewModel.mobileImagesWorker.getSelectedAttachPhotos().size)) {
+            attachPhotoTickBox?.setAttachmentPathList(viewModel.mobileImagesWorker.getSelectedAttachPhotos())
+            val num = viewModel.mobileImagesWorker.getSelectedAttachPhotos().size
             checkBox?.setText("${attachPhotoTickBox?.fieldName} $num ${getString(R.string.photosAttached)}")
             // Green means at least one photo. Yellow means none and the field is optional or has
             // no description. Red means none and the field is mandatory.

@@ -96,7 +96,7 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
     }
 
     private fun initUIDataModel() {
-        viewModel.setPenTransactionBean(penTransactionBean)
+        viewModel.penTransactionBean = penTransactionBean
         val baseUiDataModel = viewModel.baseUiDataModel
         baseUiDataModel.initValues(statusValue, formDetailsBack, sentDateValue)
 
@@ -161,7 +161,7 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
 
                         // The flag must be set before navigating so the attach screen opens in
                         // resend mode.
-                        attachFragment.reSendingForm = true
+                        attachFragment.isReSendingForm = true
                         navigateTo(attachFragment, false)
 
                         dialog.dismiss()
@@ -237,7 +237,7 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
         if (penTransactionBean.notaryStatus == PenTransactionDAO.NOTARY_STATUS_AWAITING_TYPE) {
             activity?.let {
                 val notaryFormTypeDialog = NotaryFormTypeDialog()
-                notaryFormTypeDialog.delegate = this
+                notaryFormTypeDialog.setDelegate(this)
                 notaryFormTypeDialog.show(it.supportFragmentManager, "notarytypes")
             }
         } else {
@@ -307,7 +307,7 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
 
     override fun handleGetTransactionFilesAsync(transactionFileBeanVector: Vector<TransactionFileBean>?) {
         if (transactionFileBeanVector != null) {
-            viewModel.setTransactionFileBeanVector(transactionFileBeanVector)
+            viewModel.transactionFileBeanVector = transactionFileBeanVector
 
             for (transactionFileBean in transactionFileBeanVector) {
                 // The first "pgc" entry with a name sets pgcFileName and the labels. The break
@@ -352,7 +352,7 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
         }
         // Releases the finished task even when the vector was null, so getTransactionFiles can run
         // again.
-        viewModel.setGetTransactionFilesAsync(null)
+        viewModel.getTransactionFilesAsync = null
     }
 
     override fun returnedNotNotary() {

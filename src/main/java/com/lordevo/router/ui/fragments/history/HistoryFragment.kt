@@ -135,7 +135,7 @@ class HistoryFragment : BaseBindingFragment<HistoryViewModel, FragmentHistoryBin
         view?.findViewById<RecyclerView>(R.id.historylist)?.let {
             it.adapter = adapter
         }
-        (view?.findViewById<RecyclerView>(R.id.historylist))?.itemViewCacheSize=0;          //No caching of off-screen views
+        (view?.findViewById<RecyclerView>(R.id.historylist))?.setItemViewCacheSize(0);          //No caching of off-screen views
     }
 
 
@@ -146,7 +146,7 @@ class HistoryFragment : BaseBindingFragment<HistoryViewModel, FragmentHistoryBin
     override fun onAdapterDataReceived(list: List<PenTransactionBean>?) {
         list?.let {
             adapter?.apply {
-                this.initItems(it)
+                this.initItems(it.toMutableList())
             }
             viewModel.updateListStatusesAsWatched(it)
         }

@@ -229,7 +229,7 @@ class HomeFragment : BaseBindingFragment<HomeViewModel, FragmentHomeBinding>(), 
 
     override fun onRetrieveFormsClicked(view: View) {
         // Requests offline data directly, with no login or connection check first.
-        NeoPenController.getPenDataHelper().requestOfflineData()
+        NeoPenController.penDataHelper.requestOfflineData()
 
     }
 
@@ -247,7 +247,7 @@ class HomeFragment : BaseBindingFragment<HomeViewModel, FragmentHomeBinding>(), 
                 checkRetrieveFormsAvailability()
             }
         })
-        NeoPenController.setUiUpdater(updater)
+        NeoPenController.uiUpdater = updater
     }
 
     private fun observeOnGetForms() {
@@ -352,7 +352,7 @@ class HomeFragment : BaseBindingFragment<HomeViewModel, FragmentHomeBinding>(), 
         when (mode) {
 
             LoginMode.RETRIEVE_FORMS -> {
-                NeoPenController.getPenDataHelper().requestOfflineData()
+                NeoPenController.penDataHelper.requestOfflineData()
             }
 
             LoginMode.SIMPLE_LOGIN -> {
@@ -371,7 +371,7 @@ class HomeFragment : BaseBindingFragment<HomeViewModel, FragmentHomeBinding>(), 
         // Users reported as notary only get a connection check. Others log in as the last user,
         // and only when not already authorized. "!= true" also treats a null value as not
         // authorized.
-        if (viewModel.isCurrentUserIsNotary) {
+        if (viewModel.isCurrentUserIsNotary()) {
             checkConnection(LoginMode.SIMPLE_LOGIN)
         } else {
             if (DestinyService.isUserAuthorized.value!=true) {

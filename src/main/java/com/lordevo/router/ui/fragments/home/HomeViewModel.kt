@@ -63,7 +63,7 @@ class HomeViewModel(private val app: Application): BaseAndroidViewModel(app) {
     init{
         // Overwrites the model the pen data helper held; the most recently created HomeViewModel
         // wins.
-        NeoPenController.getPenDataHelper().getFormsProcessModel = getFormsProcessStarted
+        NeoPenController.penDataHelper.setGetFormsProcessModel(getFormsProcessStarted)
         // The status starts at the pen-not-connected text until a posted message replaces it.
         statusModel.message.set(app.getString(R.string.pen_not_connected))
     }

@@ -83,7 +83,7 @@ class NotaryDetailsFragment : BaseBindingFragment<NotaryDetailsViewModel, Fragme
         }
 
         // The completion switch decides which confirmation dialog the notary sees.
-        if (requireView().findViewById<Switch>(R.id.notaryComplete).isChecked()){
+        if (view!!.findViewById<Switch>(R.id.notaryComplete).isChecked()){
             showCompletedFormMessage()
         }else{
             showIncompletedFormMessage()
@@ -102,7 +102,7 @@ class NotaryDetailsFragment : BaseBindingFragment<NotaryDetailsViewModel, Fragme
                 true,
                 getString(R.string.notary_details_incompleted_positive),
                 DialogInterface.OnClickListener{ _, _-> //if notary is pressing positive button, that means that form is completed
-                    requireView().findViewById<Switch>(R.id.notaryComplete)?.isChecked = true
+                    view!!.findViewById<Switch>(R.id.notaryComplete)?.isChecked = true
                     showCompletedFormMessage()
                 },
                 getString(R.string.notary_details_incompleted_negative),
@@ -178,12 +178,12 @@ class NotaryDetailsFragment : BaseBindingFragment<NotaryDetailsViewModel, Fragme
      */
     private fun disableUIIfNotAwaitingNotary(){
         if (!penTransactionBean.isAwaitingNotary){
-            requireView().findViewById<EditText>(R.id.pinCode)?.isEnabled = false
-            requireView().findViewById<EditText>(R.id.notaryPages)?.isEnabled = false
-            requireView().findViewById<EditText>(R.id.notaryPagesAfter)?.isEnabled = false
-            requireView().findViewById<EditText>(R.id.notaryFileName)?.isEnabled = false
-            requireView().findViewById<Switch>(R.id.notaryComplete)?.isEnabled = false
-            requireView().findViewById<LinearLayout>(R.id.buttonLayout)?.gone()
+            view!!.findViewById<EditText>(R.id.pinCode)?.isEnabled = false
+            view!!.findViewById<EditText>(R.id.notaryPages)?.isEnabled = false
+            view!!.findViewById<EditText>(R.id.notaryPagesAfter)?.isEnabled = false
+            view!!.findViewById<EditText>(R.id.notaryFileName)?.isEnabled = false
+            view!!.findViewById<Switch>(R.id.notaryComplete)?.isEnabled = false
+            view!!.findViewById<LinearLayout>(R.id.buttonLayout)?.gone()
         }
     }
 
@@ -211,7 +211,7 @@ class NotaryDetailsFragment : BaseBindingFragment<NotaryDetailsViewModel, Fragme
         if (context != null) {
             val viewModelProvider = NotaryDetailsViewModelProvider(context.application)
             val viewModel = ViewModelProviders.of(this, viewModelProvider).get(NotaryDetailsViewModel::class.java)
-            setViewModel(viewModel)
+            this.viewModel = viewModel
         }
     }
 }

@@ -151,7 +151,7 @@ class PenConfigurationFragment : BaseBindingFragment<PenConfigurationViewModel, 
      * Passes the current pen name from the binding, which may be null before details arrive.
      * Nothing is shown while the fragment is detached from its activity.
      */
-    override fun changePenName(view: View) {
+    override fun changePenName(view: View?) {
         val activity = activity
         if (activity != null) {
             val dialog = viewModel.initRenameDeviceDialog(binding.penDetails?.penName)
@@ -159,7 +159,7 @@ class PenConfigurationFragment : BaseBindingFragment<PenConfigurationViewModel, 
         }
     }
 
-    override fun chooseDevice(view: View) {
+    override fun chooseDevice(view: View?) {
         val activity = activity
         if (activity != null) {
             // The view model may return no dialog, and then nothing is shown. CHOOSE_DEVICE is

@@ -61,7 +61,7 @@ class PenConfigurationViewModel(app: Application) : BaseAndroidViewModel(app),
     }
 
     fun getCountOfConnectedDevices(): Int {
-        return penController.bluetoothPenFinder.connectedDevices.size
+        return penController.bluetoothPenFinder.getConnectedDevices().size
     }
 
     fun requestDetails() {
@@ -132,8 +132,8 @@ class PenConfigurationViewModel(app: Application) : BaseAndroidViewModel(app),
         // A missing name is shown as an empty field.
         val renameName: String = if (currentName == null) "" else currentName
         val renameDeviceDialog = RenameDeviceDialog()
-        renameDeviceDialog.setCurrentDeviceName(renameName)
-        renameDeviceDialog.setDelegate(this)
+        renameDeviceDialog.currentDeviceName = renameName
+        renameDeviceDialog.delegate = this
         return renameDeviceDialog
     }
 

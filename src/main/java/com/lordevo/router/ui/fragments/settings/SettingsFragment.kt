@@ -62,6 +62,7 @@ import com.lordevo.router.utilities.gv.CustomUrl
 import com.lordevo.router.utilities.gv.GlobalFingerPrints
 import com.lordevo.router.utilities.gv.GlobalUrl
 
+import android.support.design.widget.TabLayout
 import kotlinx.android.synthetic.main.fragment_settings.*
 
 import java.io.IOException
@@ -406,7 +407,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
         }
     }
 
-    override fun onPenConfigurationClicked(view: View) {
+    override fun onPenConfigurationClicked(view: View?) {
         navigateTo(PenConfigurationFragment(), false)
     }
 
@@ -658,7 +659,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
         return if (usb_ctx != null) true else false
     }
 
-    override fun onLogoutButtonClicked(view: View) {
+    override fun onLogoutButtonClicked(view: View?) {
 
         UiUtils.showAlertDialog(
             activity,
@@ -683,15 +684,15 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
         // shared by all spinners, not kept per spinner.
         if (initializeCount >= COUNT_OF_SPINNERS && (parent != null || view != null)) {
             if (parent == settingsAttach) {
-                val AttachVersion = parent.selectedItem as String
+                val AttachVersion = parent!!.selectedItem as String
                 viewModel.selectAttachVersion(AttachVersion)
             }
             if (parent == settingsAttachPhotoQuality) {
-                val AttachQualityVersion = parent.selectedItem as String
+                val AttachQualityVersion = parent!!.selectedItem as String
                 viewModel.selectAttachQualityVersion(AttachQualityVersion)
             }
             if (parent == settingsPenVersion) {
-                val penVersion = parent.selectedItem as String
+                val penVersion = parent!!.selectedItem as String
                 viewModel.selectPenVersion(penVersion)
             // Changing the pen loads the URL stored for that maker. If one exists, it is saved
             // right away without a new connection test.
@@ -733,7 +734,9 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
 
                 }
                 // Tab index 2 is the "Pen Settings" tab. It is added only for Neo Smartpen when
-                // missing, and removed for the two other pens.
+                // missing, and removed for the two other pens. The tabs belong to the home screen
+                // that hosts this fragment.
+                val tabLayout = activity?.findViewById<TabLayout>(R.id.tabLayout)
                 if (tabLayout != null) {
                     if (penVersion == "Neo Smartpen" && (tabLayout.getTabAt(2) == null)) {
                         tabLayout.addTab(tabLayout.newTab().setText("Pen Settings"))

@@ -31,6 +31,22 @@ public class FPScan {
         public ScanThread() {
         }
 
+        @Override
+        public void run() {
+            // Frames go into FtrScanActivity.mImageFP, where SaveImageByFileFormat reads them.
+            FtrScanActivity.InitFingerPictureParameters(UsbScanner.getImageWidth(), UsbScanner.getImageHeight());
+            while (!FtrScanActivity.mStop) {
+                synchronized (FtrScanActivity.mSyncObj) {
+                    UsbScanner.getFrame(FtrScanActivity.mImageFP);
+                    try {
+                        FtrScanActivity.mSyncObj.wait(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }
+
         public void cancel() {
             FtrScanActivity.mStop = true;
             try {

@@ -340,6 +340,8 @@ public class FtrScanActivity extends Activity implements View.OnClickListener {
             mFPScan.stop();
         }
         mStop = false;
+        mFPScan = new FPScan();
+        mFPScan.start();
         if (!mUsbHostMode) {
             StartScan();
         }

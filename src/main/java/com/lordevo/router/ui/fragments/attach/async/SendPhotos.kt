@@ -13,7 +13,7 @@ class SendPhotos(private val viewModel: AttachViewModel) : AsyncTask<Void?, Void
      * "0"; otherwise it is a localized message.
      */
     override fun doInBackground(vararg params: Void?): String {
-        val selections: List<String> = viewModel.mobileImagesWorker.selectedAttachPhotos
+        val selections: List<String> = viewModel.mobileImagesWorker.getSelectedAttachPhotos()
         var result: String
         val selectedPhotosSaver: SelectedPhotosSaver =
             SelectedPhotosSaver(

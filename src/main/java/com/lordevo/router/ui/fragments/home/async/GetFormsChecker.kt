@@ -12,7 +12,7 @@ class GetFormsChecker(private var context: Context) {
      * Uses setValue, so call only on the main thread; true while any pen is connected.
      */
     fun refresh() {
-        if (NeoPenController.bluetoothPenFinder.connectedDevices.size == 0) {
+        if (NeoPenController.bluetoothPenFinder.getConnectedDevices().size == 0) {
             showGetForms.value = false
         } else {
 

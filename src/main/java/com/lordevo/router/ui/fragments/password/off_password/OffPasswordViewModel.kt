@@ -56,7 +56,7 @@ class OffPasswordViewModel(private val app: Application) : BaseAndroidViewModel(
 
     fun offPassword() {
         // Falls back to "0000" when no current password is stored.
-        penController.penPasscodeHelper.offPasscode(penController.penPasscodeHelper.currentPassword ?: "0000", object : NeoPasswordOffCallback() {
+        penController.penPasscodeHelper.offPasscode(penController.penPasscodeHelper.currentPassword ?: "0000", object : NeoPasswordOffCallback {
 
             override fun onPasswordOffSuccess() {
                 with(penController.penPasscodeHelper) {

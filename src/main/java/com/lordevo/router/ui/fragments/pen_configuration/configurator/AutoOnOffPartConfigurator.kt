@@ -20,17 +20,17 @@ class AutoOnOffPartConfigurator(
     private fun handleAutoOnOff(isAutoOnEnable: Boolean) {
         // With no connected device the switch still changes, but no request is sent and no
         // progress dialog appears.
-        if (viewModel.countOfConnectedDevices > 0) {
+        if (viewModel.getCountOfConnectedDevices() > 0) {
             // The dialog opens before the request so either callback can close it. Success and
             // failure both only hide it and leave the switch as set.
             showChangeAutoOn(isAutoOnEnable)
             viewModel.setupAutoOnOff(object : NeoPenAutoOnOfCallback {
                 override fun onAutoOnActivated(isOn: Boolean) {
-                    viewModel.progressDialogShow.value = ProgressDialogModel(show = false)
+                    viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = false)
                 }
 
                 override fun onMethodCallFailed(message: Int?, messageString: String?) {
-                    viewModel.progressDialogShow.value = ProgressDialogModel(show = false)
+                    viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = false)
                 }
             }, isAutoOnEnable)
         }
@@ -42,6 +42,6 @@ class AutoOnOffPartConfigurator(
         } else {
             R.string.fragment_neopen_change_auto_off
         }
-        viewModel.progressDialogShow.value = ProgressDialogModel(show = true, messageResId = textResId)
+        viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = true, message = textResId)
     }
 }

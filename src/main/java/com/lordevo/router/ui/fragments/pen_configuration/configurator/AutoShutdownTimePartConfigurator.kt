@@ -18,16 +18,16 @@ class AutoShutdownTimePartConfigurator(
     }
 
     private fun handleAutoShutdownTime(minute: Short) {
-        if (viewModel.countOfConnectedDevices > 0) {
+        if (viewModel.getCountOfConnectedDevices() > 0) {
             // The progress dialog is only hidden here, never shown, and both success and failure
             // just hide it.
             viewModel.setuAutoShutdownTime(object : NeoPenAutoShutdownTimeCallback {
                 override fun onAutoShutdownTime(minute: Short) {
-                    viewModel.progressDialogShow.value = ProgressDialogModel(show = false)
+                    viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = false)
                 }
 
                 override fun onMethodCallFailed(message: Int?, messageString: String?) {
-                    viewModel.progressDialogShow.value = ProgressDialogModel(show = false)
+                    viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = false)
                 }
             }, minute)
         }

@@ -19,17 +19,17 @@ class BeepOnOffPartConfigurator(
 
     private fun handleBeepOnOff(isBeepOnEnable: Boolean) {
         // Without a connected device the switch flips but no request or dialog follows.
-        if (viewModel.countOfConnectedDevices > 0) {
+        if (viewModel.getCountOfConnectedDevices() > 0) {
             // The dialog is shown first so both callbacks can dismiss it. Neither callback touches
             // the switch, even on failure.
             showChangeAutoOn(isBeepOnEnable)
             viewModel.setuBeepOnOff(object : NeoPenBeepOnOffCallback {
                 override fun onBeepOnActivated(isOn: Boolean) {
-                    viewModel.progressDialogShow.value = ProgressDialogModel(show = false)
+                    viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = false)
                 }
 
                 override fun onMethodCallFailed(message: Int?, messageString: String?) {
-                    viewModel.progressDialogShow.value = ProgressDialogModel(show = false)
+                    viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = false)
                 }
             }, isBeepOnEnable)
         }
@@ -41,6 +41,6 @@ class BeepOnOffPartConfigurator(
         } else {
             R.string.fragment_neopen_change_beep_off
         }
-        viewModel.progressDialogShow.value = ProgressDialogModel(show = true, messageResId = textResId)
+        viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = true, message = textResId)
     }
 }

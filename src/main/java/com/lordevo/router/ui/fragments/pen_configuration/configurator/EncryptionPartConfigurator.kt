@@ -27,7 +27,7 @@ class EncryptionPartConfigurator(
      * the switch.
      */
     fun showSetEncryptionResult(resultSuccess: Boolean?) {
-        viewModel.progressDialogShow.value = ProgressDialogModel(show = false)
+        viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = false)
         if (resultSuccess == false) {
             Toast.makeText(context, R.string.pen_config_encryption_error, Toast.LENGTH_SHORT).show()
             // This goes through setEncryptionUiChecked so the revert does not fire the listener
@@ -87,7 +87,7 @@ class EncryptionPartConfigurator(
         } else {
             R.string.fragment_neopen_off_encryption
         }
-        viewModel.progressDialogShow.value = ProgressDialogModel(show = true, messageResId = textResId)
+        viewModel.progressDialogShow.value = ProgressDialogModel(shouldShow = true, message = textResId)
     }
 
     private fun showEncryptionSuccessSetupDialog() {

@@ -23,7 +23,7 @@ class PenSensitivityPartConfigurator(
 	private fun handlePenSensitivity(level: Short){
 		viewModel.apply {
 			// With no connected pen nothing is sent and no callback runs.
-			if(countOfConnectedDevices > 0){
+			if(getCountOfConnectedDevices() > 0){
 				// Success and failure both hide the progress dialog.
 				setUpPenSensitivity(object : NeoPenSensitivityCallback {
 					override fun onPenSensitivity(level: Short){

@@ -16,7 +16,7 @@ class PenVersionConfigurator (binding: FragmentSettingsBinding):
   private val penConfigurationLine: View = binding.penConfigurationLine
 
   fun refreshNeoPenDetails() {
-    NeoPenController.bluetoothPenFinder.connectedDevices.size
+    NeoPenController.bluetoothPenFinder.getConnectedDevices().size
   }
 
   override fun configure() {

@@ -1,0 +1,10 @@
+package com.lordevo.router.neopencontroller.callbacks
+
+import com.lordevo.router.neopencontroller.methods_callers.base.NeoPenMethodCallback
+
+/**
+ * Result of EncryptionHelper.uploadCertificate.
+ */
+interface CertificateUpdateCallback : NeoPenMethodCallback {
+    fun onCertificateUpdateSuccess()
+}
