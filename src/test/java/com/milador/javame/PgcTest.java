@@ -1,8 +1,5 @@
 package com.milador.javame;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import com.milador.infra.core.protocol.BadDataFormatException;
@@ -20,7 +17,6 @@ import com.milador.patterncore.PidgetAddress;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -46,56 +42,14 @@ public class PgcTest {
 		return out.toByteArray();
 	}
 
-	static File penFile(ProtocolPage... pages) throws Exception {
+	/** The pen file that AttachmentFactoryTest and PgcParserTest read. */
+	public static File penFile(ProtocolPage... pages) throws Exception {
 		File file = File.createTempFile("pen", ".pgc");
 		file.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(penStream(true, true, pages));
 		}
 		return file;
-	}
-
-	static long[] samples(PenStroke stroke) {
-		long[] xy = new long[stroke.getSampleCount() * 2];
-		SampleIterator it = stroke.getSampleIterator();
-		for (int i = 0; it.hasMoreSamples(); i += 2) {
-			PenSample s = it.nextSample();
-			xy[i] = s.getX();
-			xy[i + 1] = s.getY();
-		}
-		return xy;
-	}
-
-	@Test
-	public void readsHeaderAndPagesAsPgcParserDoes() throws Exception {
-		ProtocolPageImpl written = new ProtocolPageImpl(new PageAddress("1.2.3.4"));
-		ProtocolStrokeImpl first = new ProtocolStrokeImpl(0xC0DB00L);
-		first.addSample(0xC0, 0xDB, (byte) 0xC0, 0xC0DB00L); // bytes to escape, and zeros
-		first.addSample(8 * 300, 8 * 40 + 7, (byte) 0, 0xC0DB00L + 13);
-		ProtocolStrokeImpl second = new ProtocolStrokeImpl(0xC0DB00L + 500);
-		second.addSample(8, 16, (byte) 1, 0xC0DB00L + 500);
-		written.addStroke(first);
-		written.addStroke(second);
-		File file = penFile(written, new ProtocolPageImpl(new PageAddress("1.2.3.5")));
-
-		// as PgcParser: the header from one stream, the pages from a second one
-		Pgc pgc = new Pgc(new FileInputStream(file));
-		assertEquals("1.2.3.4", pgc.getTriggerPageAddressAsString());
-		assertEquals("AAB-AAA-AAC-D8", pgc.getPenSerial());
-		PageIterator pages = pgc.getPageIterator(new FileInputStream(file));
-		Page page = pages.nextPage();
-		assertEquals("1.2.3.4", page.getPageAddressAsString());
-		PenStroke[] strokes = page.getPenStrokes();
-		assertEquals(2, strokes.length);
-		assertArrayEquals(new long[] { 24, 27, 300, 40 }, samples(strokes[0]));
-		assertArrayEquals(new long[] { 1, 2 }, samples(strokes[1]));
-		assertEquals(0xC0DB00L + 13, strokes[0].getEndTime());
-		assertEquals(0xC0DB00L, page.getStartTime());
-		assertEquals(0xC0DB00L + 500, page.getEndTime());
-		page = pages.nextPage();
-		assertEquals("1.2.3.5", page.getPageAddressAsString());
-		assertEquals(0, page.getPenStrokes().length);
-		assertFalse(pages.hasMorePages());
 	}
 
 	@Test

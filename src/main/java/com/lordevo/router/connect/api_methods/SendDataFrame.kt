@@ -1,6 +1,7 @@
 package com.lordevo.router.connect.api_methods
 
 import com.lordevo.router.connect.soap.SecurityModule.Encryption
+import com.lordevo.router.utilities.DestinyConstants
 import com.lordevo.router.utilities.gv.GlobalUrl
 
 import java.sql.Timestamp
@@ -97,13 +98,9 @@ class SendDataFrame(name: String, nameSpace: String, dataXml: String, base64Enco
        }
        else {
            usedService = FORM_SERVICE
-           for (url in GlobalUrl.getInstance().url) {
-               val isNeo: Boolean = url.getisNeoUsed()
-               if (isNeo){
-                    usedURL = GlobalUrl.getInstance().url.filter{it.penMaker == "Neo Smartpen"}.single().getUrl()
-               } else
-                   usedURL = GlobalUrl.getInstance().url.filter{it.penMaker == "DP201/io2 Pen"}.single().getUrl()
-           }
+           // The URL of the pen in use, the first entry for its maker as the Settings screen saves it
+           val penMaker = if (DestinyConstants.neoVerification) "Neo Smartpen" else "DP201/io2 Pen"
+           usedURL = GlobalUrl.getInstance().url.firstOrNull{it.penMaker == penMaker}?.getUrl() ?: ""
        }
     }
     private fun initHeaderOut(nameSpace: String) {

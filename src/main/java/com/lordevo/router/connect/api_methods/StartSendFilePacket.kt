@@ -68,11 +68,9 @@ class StartSendFilePacket(
         }
 
         // Insert required finger data
-        val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/" + "." + fileName.substring(
-            0, fileName.length - 4
-        ))
-        // fileName without its last four characters names a hidden folder under Pictures. Example:
-        // "loan42.pdf" gives ".loan42". listFiles returns null when the folder is absent, which
+        val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/" + "." + fileName.substringBeforeLast("."))
+        // fileName without its extension names a hidden folder under Pictures. Example:
+        // "loan42.stf2" gives ".loan42". listFiles returns null when the folder is absent, which
         // skips fingerprint data.
         val fileList: Array<File>? = folder.listFiles()
 
@@ -88,7 +86,7 @@ class StartSendFilePacket(
                     val loanName = fileList[i].name.substring(0, fileList[i].name.lastIndexOf("_"))
 
                     // Only include fingerprints whose loanName matches the file name
-                    if (loanName.equals(fileName.substring(0, fileName.length - 4),ignoreCase = true)) {
+                    if (loanName.equals(fileName.substringBeforeLast("."),ignoreCase = true)) {
 
                         try {
                             val file = File(fileList[i].path)

@@ -127,11 +127,6 @@ public class UploadTransaction {
     private String uploadAttachmentStream(TransactionFileBean transactionFileBean) throws Exception {
         String resultUploadAll = "";
         int nextPacketId = 0;
-        //files outside the .req_images folder are removed
-        if (!transactionFileBean.getFilePath().contains(".req_images")){
-            File fileToDelete = new File(transactionFileBean.getFilePath());
-            fileToDelete.delete();
-        }
 
         String fileName = transactionFileBean.getFileName();
         String filePath = transactionFileBean.getFilePath();

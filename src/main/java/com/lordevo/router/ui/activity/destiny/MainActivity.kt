@@ -162,7 +162,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
         if (requestCode == INPUT_PASSWORD_CODE && resultCode == Activity.RESULT_CANCELED) {
             this.viewModel.disconnectPenController()
 
-            val fragment = this.supportFragmentManager.findFragmentById(R.id.frameContent)
+            val fragment = this.supportFragmentManager.findFragmentById(R.id.mainFragmentContainer)
             if (fragment is PenConfigurationFragment) {
                 (fragment as PenConfigurationFragment).pressActivityBackButton()
             }

@@ -75,7 +75,6 @@ class SplashActivity : BaseActivity() {
             startActivityByIntent(Intent(context, BackGroundLocationActivity::class.java))
         } else {
             startActivityByIntent(Intent(context, MainActivity::class.java))
-            startActivityByIntent(Intent(context, MainActivity::class.java))
         }
     }
 

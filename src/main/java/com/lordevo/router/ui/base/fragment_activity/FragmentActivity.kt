@@ -68,7 +68,7 @@ open class FragmentActivity : BaseActivity() {
             // Closing is left to the fragment in the container; anything other than a BaseFragment
             // ignores the click.
             findViewById<TextView>(R.id.backButtonName).setOnClickListener {
-                val baseFragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+                val baseFragment = supportFragmentManager.findFragmentById(R.id.mainFragmentContainer)
                 if (baseFragment is BaseFragment) {
                     baseFragment.closeActivity()
                 }

@@ -87,10 +87,9 @@ class AttachFragment : DialogFragment() {
         // It is assigned only when the fragment has an activity.
         initViewModel()
         observeFields()
-        // pgcFileName must be set before onCreate and be at least four characters long, or this
-        // throws. The last four characters are dropped, so "abc.pgc" gives "abc". The result names
-        // the fingerprint folder.
-        FormID = pgcFileName!!.substring(0, pgcFileName!!.length - 4)
+        // pgcFileName must be set before onCreate. The extension is dropped, so "abc.pgc" gives
+        // "abc" and "abc.stf2" gives "abc". The result names the fingerprint folder.
+        FormID = pgcFileName!!.substringBeforeLast(".")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -133,10 +133,8 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
         viewModel.screenConfigurator.initSentTransactionValues(serverDateFormat)
 
         val key = penTransactionBean.key
-        // FormID is pgcFileName minus its last four characters, e.g. "AB12.pgc" gives "AB12".
-        // Names shorter than four characters throw StringIndexOutOfBoundsException.
-        val lastIndexOfDot = penTransactionBean.pgcFileName.length - 4
-        FormID = penTransactionBean.pgcFileName.substring(0, lastIndexOfDot)
+        // FormID is pgcFileName without its extension, e.g. "AB12.pgc" gives "AB12".
+        FormID = penTransactionBean.pgcFileName.substringBeforeLast(".")
 
         val transactionFileHandler = TransactionFileHandler.getInstance()
         transactionFileHandler.isBarcodeEnabled
