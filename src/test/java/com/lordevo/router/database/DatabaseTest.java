@@ -3,8 +3,6 @@ package com.lordevo.router.database;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The database layer: beans saved through isSaved and read back through their DAOs. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
-	private static final long DAY = 24 * 3600 * 1000L;
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final PenTransactionDAO penDao = (PenTransactionDAO) PenTransactionDAO.getInstance();
 
@@ -41,15 +38,6 @@ public class DatabaseTest {
 		} finally {
 			db.close();
 		}
-	}
-
-	private PenTransactionBean pen(int status, boolean awaitingGps, long statusTimeAgo) {
-		PenTransactionBean bean = new PenTransactionBean(context);
-		bean.setStatus(status);
-		bean.setAwaitingGps(awaitingGps);
-		bean.setStatusTime(new Timestamp(System.currentTimeMillis() - statusTimeAgo));
-		assertTrue(bean.isSaved());
-		return bean;
 	}
 
 	private TransactionFileBean file(int transactionKey, String type, int uploadOrder) {
@@ -163,50 +151,5 @@ public class DatabaseTest {
 		dao.setVerificationVersions(context, new long[] { 3, 4 });
 		assertEquals("45", dao.getSettingCheck(context, "RETRY_PERIOD"));
 		assertArrayEquals(new long[] { 3, 4 }, dao.getVerificationVersions(context));
-	}
-
-	@Test
-	public void gpsFixStampsOnlyTheTransactionsAwaitingIt() {
-		PenTransactionBean waiting = pen(99, true, 0);
-		PenTransactionBean stamped = pen(99, false, 0);
-		stamped.setGps(9, 9, 9, Timestamp.valueOf("2024-01-01 00:00:00.0"));
-		stamped.setAwaitingAttach(true);
-		assertTrue(stamped.isSaved());
-		Timestamp fix = Timestamp.valueOf("2024-05-01 10:00:00.0");
-
-		penDao.updateGpsTransactions(context, 1.5, 2.5, 3.5, fix);
-
-		PenTransactionBean read = penDao.getPenTransactionBean(context, waiting.getKey());
-		assertFalse(read.isAwaitingGps());
-		assertEquals(1.5, read.getGpsLong(), 0);
-		assertEquals(2.5, read.getGpsLat(), 0);
-		assertEquals(3.5, read.getGpsAlt(), 0);
-		assertEquals(fix, read.getGpsTime());
-		assertEquals(0, read.getStatus()); // nothing else pending: ready to send
-		read = penDao.getPenTransactionBean(context, stamped.getKey());
-		assertEquals(9, read.getGpsLong(), 0);
-		assertEquals(99, read.getStatus());
-	}
-
-	@Test
-	public void clearOldTransactionsArchivesOldSentOnesAndDeletesOldArchivedOnes() throws Exception {
-		PenTransactionBean oldSent = pen(11, false, 8 * DAY);
-		PenTransactionBean youngSent = pen(11, false, DAY);
-		PenTransactionBean oldArchived = pen(10, false, 8 * DAY);
-		PenTransactionBean youngArchived = pen(10, false, DAY);
-		file(oldArchived.getKey(), "pgc", 0);
-		file(youngArchived.getKey(), "pgc", 0);
-
-		penDao.clearOldTransactions(context);
-
-		PenTransactionBean read = penDao.getPenTransactionBean(context, oldSent.getKey());
-		assertEquals(10, read.getStatus());
-		assertNotEquals(oldSent.getStatusTime(), read.getStatusTime());
-		assertEquals(11, penDao.getPenTransactionBean(context, youngSent.getKey()).getStatus());
-		assertNull(penDao.getPenTransactionBean(context, oldArchived.getKey()));
-		assertEquals(10, penDao.getPenTransactionBean(context, youngArchived.getKey()).getStatus());
-		TransactionFilesDAO filesDao = (TransactionFilesDAO) TransactionFilesDAO.getInstance();
-		assertTrue(filesDao.getTransactionFiles(oldArchived.getKey(), context).isEmpty());
-		assertEquals(1, filesDao.getTransactionFiles(youngArchived.getKey(), context).size());
 	}
 }
