@@ -11,7 +11,8 @@ object NavigationHelper {
 
 	/**
 	 * With a null context nothing happens. Otherwise stored credentials are cleared before the
-	 * login screen opens with the "tokenExpired" extra.
+	 * login screen opens with the "tokenExpired" extra, in a new task when called from the
+	 * service's uploads.
 	 */
 	fun startLoginActivityWithExpiredToken(context : Context?)
 	{
@@ -19,6 +20,7 @@ object NavigationHelper {
 			clearUserData(it)
 			val intent = Intent(it, LoginActivity::class.java)
 			intent.putExtra("tokenExpired", true)
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 			it.startActivity(intent)
 		}
 

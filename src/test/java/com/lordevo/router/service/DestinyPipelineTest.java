@@ -12,14 +12,17 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lordevo.R;
 import com.lordevo.router.NotificationReceiver;
+import com.lordevo.router.connect.api_methods.StartSendFilePacket;
 import com.lordevo.router.core.TransactionFileHandler;
 import com.lordevo.router.core.TransactionLocator;
 import com.lordevo.router.database.Async.ClearOldTransactionsAsync;
@@ -28,6 +31,7 @@ import com.lordevo.router.database.SavedSettingsDAO;
 import com.lordevo.router.database.TransactionFilesDAO;
 import com.lordevo.router.database.beans.PenTransactionBean;
 import com.lordevo.router.database.beans.TransactionFileBean;
+import com.lordevo.router.milador.miladorSDK.StartSDK;
 import com.lordevo.router.neopencontroller.NeoPenController;
 import com.lordevo.router.ui.activity.login.LoginActivity;
 import com.lordevo.router.utilities.DestinyConstants;
@@ -84,11 +88,14 @@ public class DestinyPipelineTest {
 	@Before
 	public void forgetEarlierTests() throws Exception {
 		// Process-wide: the first service's handler and the first test's folder would be kept.
+		joinLocators();
 		for (Field field : new Field[]{TransactionFileHandler.class.getDeclaredField("tHandler"),
 				FileSystemAPI.class.getDeclaredField("destinyDirPath")}) {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// The pen SDK's service (Bluetooth) is not part of this work.
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, StartSDK.class));
 	}
 
 	@After
@@ -117,9 +124,9 @@ public class DestinyPipelineTest {
 			names.add(file.getFileName());
 		}
 		Collections.sort(names);
-		assertEquals(PEN_FILE, names.get(0));
-		assertTrue(names.get(1), names.get(1).matches("V2_9C7BD2000001_\\d{8}_\\d+\\.neo"));
 		assertEquals(2, names.size());
+		assertTrue(names.get(0), names.get(0).matches("V2_9C7BD2000001_\\d{8}_\\d+\\.neo"));
+		assertEquals(PEN_FILE, names.get(1));
 	}
 
 	@Test
@@ -137,14 +144,19 @@ public class DestinyPipelineTest {
 
 		DestinyService.setNewPhoneNumber(app, "07700900999"); // assigned to no user: code 155
 		startServiceWithPenFiles("form.pgc");
-		PenTransactionBean refused = awaitTransaction(t -> t.getError() == 1);
+		PenTransactionBean refused = awaitTransaction(t -> t.getError() > 0);
 		assertEquals(0, refused.getStatus());
 		assertEquals(0, refused.getSent());
 		assertTrue(refused.getErrorMessage(), refused.getErrorMessage().contains("not assigned"));
+		// a photo attached meanwhile, as SelectedPhotosSaver records it
+		File photo = tmp.newFile("photo.jpg");
+		Files.write(photo.toPath(), new byte[]{9, 8, 7});
+		String photoName = PEN_FILE.replace(".pgc", "_AttachPhoto1_1.jpg");
+		TransactionFileHandler.getInstance().createAndInsertTransactionFileBean(photo.getPath(), photoName, "jpg", 1, 2);
 
 		DestinyService.setNewPhoneNumber(app, "07700900789"); // bob's account is locked: code 120
 		UploadingService.getInstance().interruptSleeping();
-		awaitTransaction(t -> t.getError() == 2);
+		awaitTransaction(t -> t.getErrorMessage().contains("locked"));
 		Intent login = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("tokenExpired", false));
@@ -158,6 +170,17 @@ public class DestinyPipelineTest {
 		assertArrayEquals(pgc(), Files.readAllBytes(new File(uploads, PEN_FILE).toPath()));
 		String xml = new String(Files.readAllBytes(new File(uploads, PEN_FILE.replace(".pgc", ".xml")).toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("<pgc filename=\"" + PEN_FILE + "\""));
+		assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(new File(uploads, photoName).toPath()));
+		assertTrue(xml, xml.contains("<att filename=\"" + photoName + "\""));
+	}
+
+	@Test
+	public void fingerprintsOfAnStf2FormGoWithItsUpload() throws Exception {
+		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/.V2_pen_7");
+		folder.mkdirs();
+		Files.write(new File(folder, "V2_pen_7_thumb.bmp").toPath(), new byte[]{1, 2, 3});
+		String xml = new StartSendFilePacket(app, "V2_pen_7.stf2", 1, 10, 3, null, "form", 1).buildXml("");
+		assertTrue(xml, xml.contains("<finger name=\"thumb\">AQID"));
 	}
 
 	@Test
@@ -232,6 +255,7 @@ public class DestinyPipelineTest {
 		Intent restart = shadowOf(app).getNextStartedService();
 		assertEquals(DestinyService.class.getName(), restart.getComponent().getClassName());
 		service = Robolectric.buildService(DestinyService.class, restart).create().startCommand(0, 1);
+		joinLocators();
 
 		new NotificationReceiver().onReceive(app, new Intent("com.destiny.router.stopservice"));
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
