@@ -83,7 +83,7 @@ class NotaryDetailsFragment : BaseBindingFragment<NotaryDetailsViewModel, Fragme
         }
 
         // The completion switch decides which confirmation dialog the notary sees.
-        if (view!!.findViewById<Switch>(R.id.notaryComplete).isChecked()){
+        if (this.view!!.findViewById<Switch>(R.id.notaryComplete).isChecked()){
             showCompletedFormMessage()
         }else{
             showIncompletedFormMessage()

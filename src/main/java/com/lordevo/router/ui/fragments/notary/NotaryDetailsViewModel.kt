@@ -80,6 +80,9 @@ class NotaryDetailsViewModel(app: Application) : BaseAndroidViewModel(app) {
             // opens read-only next time.
             penTransactionBean.isAwaitingNotary = false
             penTransactionBean.notaryStatus = PenTransactionDAO.NOTARY_STATUS_COMPLETE
+            // If no other circumstance(gps,attach...)for awaiting, the form goes up (status 0)
+            if (!penTransactionBean.isAwaitingGps && !penTransactionBean.isAwaitingAttach && !penTransactionBean.isAwaitingVerification)
+                penTransactionBean.updateStatus(0)
         }
 
         // Wait until the transaction has been persisted
