@@ -242,7 +242,7 @@ class AttachFragment : DialogFragment() {
                     viewModel.sendPhotos()
                 }
                 // only a photo is awaited
-                else if (!(penTransactionBean!!.isAwaitingBarcode()) && !(penTransactionBean!!.isAwaitingFingerPrint()) && !photoAttached) {
+                else if (!(penTransactionBean!!.isAwaitingBarcode()) && !(penTransactionBean!!.isAwaitingFingerPrint())) {
                     photoAttached = true;
                     viewModel.sendPhotos()
                 }
@@ -700,6 +700,7 @@ class AttachFragment : DialogFragment() {
         val mediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/." + FormID)
         val listAllFiles = mediaStorageDir.listFiles()
         val fingerPrints = ArrayList<String>()
+        fingerPrintItemName.clear()
         if (listAllFiles != null && listAllFiles.isNotEmpty()) {
             // File names end in "_<finger name>.<extension>"
             for (currentFile in listAllFiles) {
