@@ -171,7 +171,6 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
 
     private fun initUI() {
         initNeoPenControllerAuthCallback()
-        initNeoPenControllerAuthCallback()
 
         if (findViewById<FrameLayout>(R.id.frameContent) != null) {
             NavigationHelper.startDestinyService(applicationContext)
@@ -347,5 +346,6 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
     }
 
     private fun initNeoPenControllerAuthCallback() {
+        NeoPenController.penPasscodeHelper.passwordRequiredCallback = InputPasswordCallback(this)
     }
 }

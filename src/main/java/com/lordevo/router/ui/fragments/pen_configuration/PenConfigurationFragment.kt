@@ -294,15 +294,14 @@ class PenConfigurationFragment : BaseBindingFragment<PenConfigurationViewModel, 
      * @return instance of the @PenConfigurationUiHelper class
      */
     private fun initUiConfigurationHelper(): PenConfigurationUiHelper {
-        // Only the four always-present configurators are built. The last two slots are null, and
-        // the passcode and encryption configurators are read with ?. throughout this class, so
-        // their steps are skipped while null.
+        // The encryption configurator is null without an activity; the passcode and encryption
+        // configurators are read with ?. throughout this class, so their steps are then skipped.
         return PenConfigurationUiHelper(AutoOnOffPartConfigurator(binding, viewModel),
                 BeepOnOffPartConfigurator(binding, viewModel),
                 AutoShutdownTimePartConfigurator(binding, viewModel),
                 PenSensitivityPartConfigurator(binding, viewModel),
-                null,
-                null
+                initEncryptionPartConfigurator(),
+                initPasscodePartConfigurator()
         )
     }
 
