@@ -36,19 +36,20 @@ import java.util.concurrent.TimeUnit;
 /**
  * Test side of a pen link. It is the Bluetooth adapter the SDK gets from DependencyInjector, with
  * one bonded pen whose connection is a pair of piped streams; the test speaks APE or OBEX on the
- * pen's end. It also records every call the SDK makes on the listeners it hands out.
+ * pen's end. It also records every call the SDK makes on the listeners it hands out. It stands in
+ * for the phone's Bluetooth and a LivePen 2 (APE) or DP-201 (OBEX) pen, in the app's tests too.
  */
-class FakePen implements IObjectCreator, IBluetoothAdapter, IBluetoothAdapter.IBluetoothServerSocket, InvocationHandler {
+public class FakePen implements IObjectCreator, IBluetoothAdapter, IBluetoothAdapter.IBluetoothServerSocket, InvocationHandler {
 	final PenManager manager = new PenManager();
 	final BlockingQueue<Object[]> heard = new LinkedBlockingQueue<Object[]>();
-	final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:07:CF:12:34:56");
+	public final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:07:CF:12:34:56");
 	private final PipedInputStream sdkIn = new PipedInputStream(1 << 16), penIn = new PipedInputStream(1 << 16);
 	private final OutputStream penOut, sdkOut;
 	private final DataInputStream in = new DataInputStream(penIn);
 	private final CountDownLatch closed = new CountDownLatch(1);
 	private boolean accepted;
 
-	FakePen() throws IOException {
+	public FakePen() throws IOException {
 		penOut = new PipedOutputStream(sdkIn);
 		sdkOut = new PipedOutputStream(penIn);
 	}
@@ -125,13 +126,13 @@ class FakePen implements IObjectCreator, IBluetoothAdapter, IBluetoothAdapter.IB
 	}
 
 	// APE: a frame is an id byte, a 16-bit payload length and the payload.
-	void send(int id, Object... payload) throws IOException {
+	public void send(int id, Object... payload) throws IOException {
 		byte[] p = bytes(payload);
 		write(bytes(id, p.length >> 8, p.length, p));
 	}
 
 	/** The SDK's next APE frame: the id, a space, then the payload with bytes outside ASCII text as <xx>. */
-	String ape() throws Exception {
+	public String ape() throws Exception {
 		awaitSdk();
 		int id = in.readUnsignedByte();
 		byte[] p = new byte[in.readUnsignedShort()];
@@ -151,16 +152,21 @@ class FakePen implements IObjectCreator, IBluetoothAdapter, IBluetoothAdapter.IB
 	}
 
 	/** Answers a GET: confirm, the JSON with its closing zero byte in one package, end. */
-	void answer(String json) throws Exception {
+	public void answer(String json) throws Exception {
 		send(3, 0);
 		send(5, json, 0);
 		assertEquals("6 <00>", ape());
 		send(4, 0);
 	}
 
-	/** Takes the SDK's APE session: handshake, then the pen's info and status it asks for first. */
+	/** Takes the SDK's APE session once the SDK reports the connection. */
 	void apeSession() throws Exception {
 		assertEquals(device, expect("handleConnected"));
+		apeHandshake();
+	}
+
+	/** The APE handshake, then the pen's info and status the SDK asks for first. */
+	public void apeHandshake() throws Exception {
 		assertEquals("0 <fa>WZ<ab>", ape());
 		send(1);
 		assertEquals("2 <00>info.json<00>", ape());
@@ -170,18 +176,18 @@ class FakePen implements IObjectCreator, IBluetoothAdapter, IBluetoothAdapter.IB
 	}
 
 	// OBEX: a packet (and a header inside one) is an opcode, a 16-bit length counting these 3 bytes, and the content.
-	static byte[] obex(int op, Object... content) {
+	public static byte[] obex(int op, Object... content) {
 		byte[] c = bytes(content);
 		return bytes(op, (c.length + 3) >> 8, c.length + 3, c);
 	}
 
-	void write(byte[] b) throws IOException {
+	public void write(byte[] b) throws IOException {
 		penOut.write(b);
 		penOut.flush();
 	}
 
 	/** The SDK's next OBEX response in hex. */
-	String obexReply() throws Exception {
+	public String obexReply() throws Exception {
 		awaitSdk();
 		byte[] b = new byte[3];
 		in.readFully(b);
