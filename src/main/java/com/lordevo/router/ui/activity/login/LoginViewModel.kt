@@ -5,6 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.lordevo.router.connect.apicallers.async.ConnectionAsyncCaller
+import com.lordevo.router.connect.apicallers.async.LoginAsyncCaller
 import com.lordevo.router.connect.base.callbacks.BaseAPIModelResultCallback
 import com.lordevo.router.connect.models.LoginModel
 import com.lordevo.router.database.NotaryUserDAO
@@ -114,5 +115,6 @@ class LoginViewModel(private val app: Application, permissionHelper: PermissionH
                 TextUtils.isEmpty(userModel.login.get())
 
     fun login(callback: BaseAPIModelResultCallback<LoginModel>) {
+        LoginAsyncCaller(WeakReference<Context>(app), callback, userModel.login.get(), userModel.password.get()).execute()
     }
 }

@@ -4,7 +4,10 @@ import android.app.Application
 
 import com.lordevo.router.connect.apicallers.async.ConnectionAsyncCaller
 import com.lordevo.router.connect.apicallers.async.LoginAsyncCaller
+import com.lordevo.router.connect.apicallers.async.LogoutUserAsyncCaller
 import com.lordevo.router.connect.base.callbacks.BaseAPIModelResultCallback
+import com.lordevo.router.connect.models.BaseModel
+import com.lordevo.router.connect.models.ErrorModel
 import com.lordevo.router.connect.models.LoginModel
 import com.lordevo.router.database.NotaryUserDAO
 import com.lordevo.router.database.SavedSettingsDAO
@@ -68,10 +71,15 @@ class SettingsViewModel(private val app: Application) : BaseAndroidViewModel(app
 	}
 	
 	/**
-	 * Overwrites the saved credentials, GUID and phone number and turns auto sign-in off; it does
-	 * not touch the NotaryUserDAO record that loginUser checks first.
+	 * Logs the user out of the device on the server, then overwrites the saved credentials, GUID
+	 * and phone number and turns auto sign-in off; it does not touch the NotaryUserDAO record that
+	 * loginUser checks first.
 	 */
 	fun logOut(){
+		LogoutUserAsyncCaller(WeakReference(app), object : BaseAPIModelResultCallback<BaseModel>() {
+			override fun onApiCallSuccess(model: BaseModel) {}
+			override fun onApiCallError(errorModel: ErrorModel) {}
+		}).execute()
 		SavedSettingsDAO().apply {
 			saveSetting(app, "USER_LOGIN", "")
 			saveSetting(app, "USER_PASSWORD", "")
