@@ -287,7 +287,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
                         if (temp) {
                             canSave = true
                         }
-                    } else {
+                    } else activity!!.runOnUiThread {
                         AlertDialog.Builder(activity).setTitle("Service Url").setMessage("Please enter service url")
                             .setPositiveButton(
                                 android.R.string.ok,
@@ -372,13 +372,18 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
 
 
             } catch (e: IOException) {
-                Toast.makeText(activity, "Error checking internet connection" + e, Toast.LENGTH_LONG).show()
+                showToast("Error checking internet connection" + e)
             }
         } else {
-            Toast.makeText(activity, "No network available!", Toast.LENGTH_LONG).show()
+            showToast("No network available!")
         }
-        Toast.makeText(activity, "hasInternetConnected: false", Toast.LENGTH_LONG).show()
+        showToast("hasInternetConnected: false")
         return false
+    }
+
+    /** hasInternetConnected runs on the test thread; toasts need the UI thread. */
+    private fun showToast(text: String) {
+        activity!!.runOnUiThread { Toast.makeText(activity, text, Toast.LENGTH_LONG).show() }
     }
 
     /**
@@ -675,7 +680,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
     }
 
     private fun configureBackButton() {
-        settingsBackButton?.let { it.text = getString(R.string.app_back_to_router) }
+        settingsBackButton?.let { it.text = getString(R.string.app_back_to_router, "X-Router") }
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
