@@ -1,9 +1,13 @@
 package com.lordevo.router.utilities.gv;
 
+import android.os.Environment;
+
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Fingerprints taken while the app runs and the fingerprint reader in use.
+ * The fingerprints taken for forms and the fingerprint reader in use. The capture screens save each print as
+ * Pictures/.<FormID>/<FormID>_<Finger>.bmp, so the prints are read from there.
  */
 public class GlobalFingerPrints {
 
@@ -23,7 +27,6 @@ public class GlobalFingerPrints {
 
 	private static GlobalFingerPrints instance;
 
-	private final ArrayList<FingerPrint> fingerPrints = new ArrayList<>();
 	/** The reader's product name, or "HF" for the Bluetooth reader; null when none is connected. */
 	private String fingerPrintsMaker;
 
@@ -35,6 +38,16 @@ public class GlobalFingerPrints {
 	}
 
 	public ArrayList<FingerPrint> getFingerPrints() {
+		ArrayList<FingerPrint> fingerPrints = new ArrayList<>();
+		File[] forms = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		for (File form : forms != null ? forms : new File[0]) {
+			File[] prints = form.getName().startsWith(".") ? form.listFiles() : null;
+			for (File print : prints != null ? prints : new File[0]) {
+				if (print.getName().endsWith(".bmp")) {
+					fingerPrints.add(new FingerPrint(form.getName().substring(1)));
+				}
+			}
+		}
 		return fingerPrints;
 	}
 

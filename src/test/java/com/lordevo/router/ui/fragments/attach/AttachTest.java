@@ -250,6 +250,8 @@ public class AttachTest {
 			DestinyService.setNewPhoneNumber(app, "07700900123"); // alice's phone
 			PenTransactionBean refused = stored(form);
 			refused.setPgcFileName(form.getPgcFileName());
+			main.clearBackStack(); // back home: a revisited attach screen would send its own copy again
+			settle();
 			main.navigateTo(FormDetailsFragment.Companion.newInstance(refused, HistoryType.OUTBOX), false, null);
 			settle();
 			shown().getView().findViewById(R.id.buttonResend).performClick();
