@@ -266,8 +266,10 @@ public class WorkScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.idle(Duration.ZERO);
 		shown(HomeFragment.class);
-		UploadingService.getInstance().interruptSleeping();
-		until(() -> penDao.getPenTransactionBean(run.app, key).getSent() == 1);
+		until(() -> { // each wake-up stands for a retry period passing
+			UploadingService.getInstance().interruptSleeping();
+			return penDao.getPenTransactionBean(run.app, key).getSent() == 1;
+		});
 		// accepted as a notary document with her PIN (a wrong one is refused with 190)
 		assertEquals(1, new File(store, "uploads/" + NORA_PHONE).list((dir, name) -> name.endsWith(".pgc")).length);
 	}
