@@ -40,6 +40,7 @@ import com.lordevo.router.database.beans.PenTransactionBean;
 import com.lordevo.router.database.beans.TransactionFileBean;
 import com.lordevo.router.enums.HistoryType;
 import com.lordevo.router.service.DestinyService;
+import com.lordevo.router.service.UploadingService;
 import com.lordevo.router.ui.activity.destiny.MainActivity;
 import com.lordevo.router.ui.activity.finger_prints.futrure_tronic.MyBitmapFile;
 import com.lordevo.router.ui.activity.finger_prints.futrure_tronic.UsbScanner;
@@ -257,7 +258,10 @@ public class AttachTest {
 			shown().getView().findViewById(R.id.buttonResend).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			settle();
-			until(() -> stored(form).getStatus() == 11); // the retry period is minutes
+			until(() -> { // the retry period is minutes: each wake-up stands for one passing
+				UploadingService.getInstance().interruptSleeping();
+				return stored(form).getStatus() == 11;
+			});
 
 			File uploads = new File(store, "uploads/07700900123");
 			String barcodes = new String(Files.readAllBytes(new File(uploads, id + ".pgc.barcodes.txt").toPath()), "UTF-8");
