@@ -171,9 +171,9 @@ public class DestinyService extends Service {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "onServiceConnected");
             boundSDKservice = ((StartSDK.SDKbinder) service).getService();
-            // The pen type comes from the pen version file. Only "LivePen1" and "Neo Smartpen" are
-            // matched; any other value makes both flags false.
-            boolean livePen = (FileTools.getPenVersionFileValue(destinyServiceInstance).equals("LivePen1"));
+            // The pen type comes from the pen version file, as Settings writes it. Only "DP201/io2 Pen"
+            // and "Neo Smartpen" are matched; any other value makes both flags false.
+            boolean livePen = (FileTools.getPenVersionFileValue(destinyServiceInstance).equals("DP201/io2 Pen"));
             // Set before startPen so the global flag is in place when the controller starts.
             DestinyConstants.neoVerification=(FileTools.getPenVersionFileValue(destinyServiceInstance).equals("Neo Smartpen"));
             boundSDKservice.launchServices(livePen);
