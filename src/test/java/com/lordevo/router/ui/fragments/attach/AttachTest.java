@@ -33,12 +33,14 @@ import com.lordevo.R;
 import com.lordevo.router.AppRun;
 import com.lordevo.router.StandInServer;
 import com.lordevo.router.core.TransactionFileHandler;
+import com.lordevo.router.core.TransactionLocator;
 import com.lordevo.router.database.PenTransactionDAO;
 import com.lordevo.router.database.SavedSettingsDAO;
 import com.lordevo.router.database.TransactionFilesDAO;
 import com.lordevo.router.database.beans.PenTransactionBean;
 import com.lordevo.router.database.beans.TransactionFileBean;
 import com.lordevo.router.enums.HistoryType;
+import com.lordevo.router.milador.DigitalPenTest;
 import com.lordevo.router.service.DestinyService;
 import com.lordevo.router.service.UploadingService;
 import com.lordevo.router.ui.activity.destiny.MainActivity;
@@ -270,6 +272,23 @@ public class AttachTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void withAutoVerifyAFormAskingForABarcodeOpensTheAttachScreenByItself() throws Exception {
+		SavedSettingsDAO settings = new SavedSettingsDAO();
+		settings.saveSetting(app, "AUTO_VERIFY", "true");
+		settings.saveSetting(app, "ATTACH_BARCODE", "true");
+		File incoming = new File(FileSystemAPI.getInstance().getIncomingPGCDirectory(app));
+		Files.write(new File(incoming, "notes.pgc").toPath(), DigitalPenTest.penFile("1.2.3.4")); // a page in no verification range
+		TransactionLocator locator = new TransactionLocator(app); // as the service runs it once a pen's files are in
+		locator.start();
+		locator.join(20000);
+		settle();
+		assertTrue(shown() instanceof AttachFragment);
+		screen = shown();
+		assertEquals(View.VISIBLE, view(R.id.buttonAttachBarcode).getVisibility());
+		assertTrue(transactions.getPenTransactionBean(app, 1).isAwaitingBarcode());
 	}
 
 	/** A form received from the pen, waiting for what is asked. */
