@@ -144,11 +144,11 @@ public class StandInDigitalPen implements IObjectCreator, IBluetoothAdapter, IBl
 	private void give(byte[] object) throws IOException {
 		send(Commands.CONFIRM, Commands.STATUS_OK);
 		for (int at = 0; at < object.length; at += 4096) {
-			send(Commands.DATA_PACKAGE, Arrays.copyOfRange(object, at, Math.min(object.length, at + 4096)));
+			write(Commands.createPutDataCmd(object, at, Math.min(object.length - at, 4096)));
 			if (!Arrays.equals(apeFrame(), bytes(Commands.DATA_CONFIRM, Commands.STATUS_OK)))
 				break; // the SDK aborted
 		}
-		send(Commands.END, Commands.STATUS_OK);
+		write(Commands.CMD_COMMAND_END);
 	}
 
 	private void obexPut(String name, byte[] data) throws IOException {
