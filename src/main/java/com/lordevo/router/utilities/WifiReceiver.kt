@@ -22,8 +22,9 @@ class WifiReceiver(var callback: WifiCallback) : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        // Broadcasts during the first 3000 ms are dropped, not queued. No callback fires for them.
-        if (startWifiBroadcast) {
+        // Broadcasts during the first 3000 ms are dropped, not queued, except the state that
+        // Android repeats on registering (the sticky broadcast).
+        if (startWifiBroadcast || isInitialStickyBroadcast) {
             // The reported state comes from a connectivity check, and the intent's contents are
             // ignored.
             if (checkInternet(context)) {

@@ -148,7 +148,6 @@ public class WorkScreensTest {
 		DestinyService.setNewPhoneNumber(run.app, "07700900123");
 		assertTrue(new GetMobileVerificationUpdatesAsync(run.app).runFromCallerThread(false)); // the forms' definitions
 		settings.saveSetting(run.app, "ATTACH_PHOTO", "Never");
-		settings.saveSetting(run.app, "VERIFY_ALL", "true");
 		penFile("a.pgc", "1.10.100.0"); // verifiable forms, left awaiting verification: inbox
 		penFile("b.pgc", "1.10.100.1");
 		transaction(11, 1);

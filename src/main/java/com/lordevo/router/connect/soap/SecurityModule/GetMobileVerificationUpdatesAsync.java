@@ -37,8 +37,9 @@ import java.util.List;
  * Range ends are page addresses, dotted or as the 12-digit form of
  * TransactionFileHandler.formatPageAddress. When app elements come, they replace all
  * VerificationApplication rows; each descriptor is written to desc/&lt;appkey&gt;/&lt;appkey&gt;_&lt;userwait&gt;.xml,
- * each lookup to lookup/&lt;key&gt;/&lt;key&gt;_false.xml; the versions given are stored last. An empty
- * element, or none, means the device is up to date.
+ * each lookup to lookup/&lt;key&gt;/&lt;key&gt;_false.xml; the versions given are stored last, and
+ * VERIFY_ALL is set when applications or descriptors came. An empty element, or none, means the
+ * device is up to date.
  */
 public class GetMobileVerificationUpdatesAsync extends AsyncTask<Void, Void, Boolean> {
 
@@ -149,6 +150,10 @@ public class GetMobileVerificationUpdatesAsync extends AsyncTask<Void, Void, Boo
             newVersions[1] = Long.parseLong(updates.getAttribute("printversion").trim());
         }
         savedSettingsDAO.setVerificationVersions(context, newVersions);
+        // New definitions: the inbox's forms can be verified all at once (reset sets it false).
+        if (apps.size() > 0 || descriptors.size() > 0) {
+            savedSettingsDAO.saveSetting(context, "VERIFY_ALL", "true");
+        }
         return true;
     }
 

@@ -80,17 +80,20 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
     private var wifiConnectionObservers = java.util.ArrayList<WifiCallback>()
     /**
      * Adding the same observer twice is ignored, so each observer gets one callback per change.
+     * The receiver is registered while anyone observes; registering delivers the current state.
      */
     public fun subscribeOnWifiConnection(observer: WifiCallback) {
         if (!wifiConnectionObservers.contains(observer)) {
             wifiConnectionObservers.add(observer)
         }
+        if (wifiReceiver == null) registerWifiReceiver()
     }
 
     public fun unSubscribeFromWifiConnection(observer: WifiCallback) {
         if (wifiConnectionObservers.contains(observer)) {
             wifiConnectionObservers.remove(observer)
         }
+        if (wifiConnectionObservers.isEmpty()) unregisterWifiReceiver()
     }
 
     override fun initViewModel(savedInstanceState: Bundle?) {
@@ -284,6 +287,8 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
     }
 
     private fun unregisterWifiReceiver(){
+        wifiReceiver?.let { unregisterReceiver(it) }
+        wifiReceiver = null
     }
 
     private fun initWifiReceiver() {

@@ -92,10 +92,12 @@ class HomeFragment : BaseBindingFragment<HomeViewModel, FragmentHomeBinding>(), 
         // Runs on every start, so returning from the background checks the connection or login
         // again.
         checkConnectionOrLogin()
+        registerWifiReceiver()
     }
 
     override fun onStop() {
         super.onStop()
+        unregisterWifiReceiver()
     }
 
     override fun onResume() {

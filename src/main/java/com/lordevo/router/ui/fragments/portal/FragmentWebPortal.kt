@@ -7,6 +7,7 @@ import android.webkit.WebViewClient
 
 import com.lordevo.R
 import com.lordevo.router.ui.base.BaseActivity
+import com.lordevo.router.utilities.DestinyConstants
 import com.lordevo.router.utilities.gv.GlobalUrl
 
 /**
@@ -20,7 +21,9 @@ class FragmentWebPortal : BaseActivity() {
     override fun initUi(savedInstanceState: Bundle?) {
         val webView = findViewById<WebView>(R.id.webPortal)
         webView.webViewClient = WebViewClient()
-        val serviceUrl = GlobalUrl.getInstance().url.firstOrNull()?.url ?: return
+        // The URL of the pen in use, as SendDataFrame takes it
+        val penMaker = if (DestinyConstants.neoVerification) "Neo Smartpen" else "DP201/io2 Pen"
+        val serviceUrl = GlobalUrl.getInstance().url.firstOrNull { it.penMaker == penMaker }?.url ?: return
         val uri = Uri.parse(serviceUrl)
         webView.loadUrl(uri.scheme + "://" + uri.encodedAuthority + "/")
     }

@@ -27,6 +27,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.os.Parcelable
+import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView
@@ -35,7 +36,11 @@ import android.widget.Toast
 
 import com.lordevo.R
 import com.lordevo.databinding.FragmentSettingsBinding
+import com.lordevo.router.connect.base.callbacks.BaseAPIModelResultCallback
+import com.lordevo.router.connect.models.ErrorModel
+import com.lordevo.router.connect.models.LoginModel
 import com.lordevo.router.database.SavedSettingsDAO
+import com.lordevo.router.service.DestinyService
 import com.lordevo.router.ui.activity.destiny.MainActivity
 import com.lordevo.router.ui.activity.finger_prints.details.BluetoothReaderDetails
 import com.lordevo.router.ui.activity.finger_prints.wirelessFingerPrint.reader.BluetoothReaderService
@@ -208,7 +213,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
         // Shows the URL stored for the selected pen maker. If several entries share a maker, the
         // last one wins.
         for (x in GlobalUrl.getInstance().url) {
-            if (x.getPenMaker() == settingsPenVersion.selectedItem) {
+            if (x.getPenMaker() == urlPenMaker()) {
                 settingsServerUrl.setText(x.getUrl())
             }
         }
@@ -313,16 +318,16 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
                     if (settingsServerUrl!!.text.toString() != "null" && settingsServerUrl!!.text.toString() != null) {
                         // Only the first entry for the selected pen maker is updated. Its
                         // isNeoUsed flag is true only for "Neo Smartpen".
-                        GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == settingsPenVersion.selectedItem }?.setUrl(
+                        GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == urlPenMaker() }?.setUrl(
                             settingsServerUrl.text.toString()
                         )
                         if (settingsPenVersion.selectedItem == "Neo Smartpen") {
-                            GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == settingsPenVersion.selectedItem }
+                            GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == urlPenMaker() }
                                 ?.setisNeoUsed(
                                     true
                                 )
                         } else {
-                            GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == settingsPenVersion.selectedItem }
+                            GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == urlPenMaker() }
                                 ?.setisNeoUsed(
                                     false
                                 )
@@ -412,13 +417,29 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
         }
     }
 
+    /** The URL list's entry of the chosen pen: the digital pens (DP201, LivePen 2) share one, as SendDataFrame reads it. */
+    private fun urlPenMaker() = if (settingsPenVersion.selectedItem == "Neo Smartpen") "Neo Smartpen" else "DP201/io2 Pen"
+
     override fun onPenConfigurationClicked(view: View?) {
         navigateTo(PenConfigurationFragment(), false)
     }
 
     override fun observeOnFields() {}
 
-    override fun onLoginRetry() {}
+    /** The phone number changed: the last user logs in again from it, as the home screen does. */
+    override fun onLoginRetry() {
+        viewModel.loginUser(object : BaseAPIModelResultCallback<LoginModel>() {
+            override fun onApiCallSuccess(model: LoginModel) {
+                DestinyService.isUserAuthorized.value = true
+                if (!TextUtils.isEmpty(model.userGuid)) SavedSettingsDAO().saveSetting(context, "USER_GUID", model.userGuid)
+            }
+
+            override fun onApiCallError(errorModel: ErrorModel) {
+                if (errorModel.errorCode in listOf(-1, 110, 120, 140) && activity != null)
+                    NavigationHelper.startLoginActivityWithExpiredToken(activity as Context)
+            }
+        })
+    }
 
     private fun initViewModel() {
         activity?.let {
@@ -702,7 +723,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
             // Changing the pen loads the URL stored for that maker. If one exists, it is saved
             // right away without a new connection test.
             if (settingsServerUrl!!.text.toString() != "null" && settingsServerUrl!!.text.toString() != null) {
-                val url = GlobalUrl.getInstance().url.find { it.getPenMaker() == settingsPenVersion.selectedItem }?.getUrl()
+                val url = GlobalUrl.getInstance().url.find { it.getPenMaker() == urlPenMaker() }?.getUrl()
                 if (url != null && url != "") {
                     settingsServerUrl.setText(url)
                     canSave = true
@@ -711,16 +732,16 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
                 if (canSave) {
                     canSave = false
                     if (settingsServerUrl!!.text.toString() != "null" && settingsServerUrl!!.text.toString() != null) {
-                        GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == settingsPenVersion.selectedItem }?.setUrl(
+                        GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == urlPenMaker() }?.setUrl(
                             settingsServerUrl.text.toString()
                         )
                         if (settingsPenVersion.selectedItem == "Neo Smartpen") {
-                            GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == settingsPenVersion.selectedItem }
+                            GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == urlPenMaker() }
                                 ?.setisNeoUsed(
                                     true
                                 )
                         } else {
-                            GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == settingsPenVersion.selectedItem }
+                            GlobalUrl.getInstance().url.firstOrNull { it.getPenMaker() == urlPenMaker() }
                                 ?.setisNeoUsed(
                                     false
                                 )

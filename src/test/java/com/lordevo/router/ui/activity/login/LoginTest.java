@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -102,6 +108,34 @@ public class LoginTest {
 	}
 
 	@Test
+	public void lastUserIsSignedInOnStartWithWifiOn() {
+		DestinyService.isUserAuthorized.setValue(null); // a new process: nobody signed in yet
+		lastUser("alice", "alice-pass", "07700900123");
+		run.app.sendStickyBroadcast(wifiState(WifiManager.WIFI_STATE_ENABLED)); // the state Android repeats on registering
+		run.startToHome();
+
+		assertEquals(36, await(() -> settings.getSettingCheck(run.app, "USER_GUID").length() == 36 ? 36 : null).intValue());
+		assertEquals(0, connectionCheck());
+	}
+
+	@Test
+	public void lastUserIsSignedInWhenWifiComesBack() {
+		DestinyService.isUserAuthorized.setValue(null);
+		lastUser("alice", "alice-pass", "07700900123");
+		ConnectivityManager network = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).clearAllNetworks();
+		run.app.sendStickyBroadcast(wifiState(WifiManager.WIFI_STATE_DISABLED));
+		run.startToHome();
+		run.idle(Duration.ofSeconds(4));
+		assertEquals("", settings.getSettingCheck(run.app, "USER_GUID")); // Wi-Fi off: no sign-in
+
+		shadowOf(network).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(36, await(() -> settings.getSettingCheck(run.app, "USER_GUID").length() == 36 ? 36 : null).intValue());
+	}
+
+	@Test
 	public void homeCheckOfANotaryWhoseGuidTheServerForgotOpensTheLoginScreen() {
 		lastUser("nora", "nora-pass", NORA_PHONE);
 		NotaryUserBean nora = new NotaryUserBean(run.app);
@@ -139,6 +173,10 @@ public class LoginTest {
 		settings.saveSetting(run.app, "USER_LOGIN", user);
 		settings.saveSetting(run.app, "USER_PASSWORD", password);
 		SharedPrefsUtils.INSTANCE.setBooleanPreference(run.app, "autoSignInEnabled", true);
+	}
+
+	private static Intent wifiState(int state) {
+		return new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state);
 	}
 
 	/** The server's answer code to the app's connection check for this device. */

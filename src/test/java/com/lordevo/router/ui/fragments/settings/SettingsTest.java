@@ -17,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -101,19 +102,27 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void phoneNumberIsVerifiedAndRetryPeriodSaved() throws Exception {
+	public void phoneNumberIsVerifiedTheUserLogsInFromItAndRetryPeriodSaved() throws Exception {
 		server = new StandInServer(run.app, tmp.newFolder());
 		settings.saveSetting(run.app, "PHONE_NUMBER", "07700900123"); // alice's phone
+		settings.saveSetting(run.app, "USER_LOGIN", "alice");
+		settings.saveSetting(run.app, "USER_PASSWORD", "alice-pass");
 		openSettings();
 		main.findViewById(R.id.settingsRefresh).performClick();
 		await(() -> appOf("1.10.102.5") == 43);
 
 		EditText phone = main.findViewById(R.id.settingsPhone);
+		phone.setText("0770090012"); // too short: refused
+		phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(main.getString(R.string.login_enter_length_validation), ShadowToast.getTextOfLatestToast());
 		phone.setText("07700900999"); // a phone the server assigns to no one: the definitions reset, none given
 		phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("07700900999", settings.getSettingCheck(run.app, "PHONE_NUMBER"));
 		await(() -> DestinyService.getUpdateVerificationStatus() == 0);
 		assertEquals(-1, appOf("1.10.102.5"));
+		phone.setText("07700900124"); // alice's second phone: she is logged in again from it
+		phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		await(() -> settings.getSettingCheck(run.app, "USER_GUID").length() == 36);
 
 		EditText retry = main.findViewById(R.id.settingsRetry);
 		retry.setText("30");
@@ -148,6 +157,22 @@ public class SettingsTest {
 		assertEquals(url, GlobalUrl.getInstance().getUrl().stream().filter(u -> u.getPenMaker().equals("Neo Smartpen")).findFirst().get().getUrl());
 		assertEquals(ObjectSerializer.serialize(GlobalUrl.getInstance().getUrl()),
 				run.app.getSharedPreferences("PREFERENCE_NAME", Context.MODE_PRIVATE).getString("urls", null));
+		// X-Portal shows the host of the pen in use, the Neo pen's saved one
+		TabLayout tabs = main.findViewById(R.id.tabLayout);
+		tabs.getTabAt(0).select();
+		main.findViewById(R.id.buttonXPortal).performClick();
+		WebView portal = run.show(run.next()).findViewById(R.id.webPortal);
+		assertEquals(url.substring(0, url.indexOf("/XPLSWCF")) + "/", shadowOf(portal).getLastLoadedUrl());
+
+		// LivePen 2 keeps its URL in the digital pens' entry, where uploads read it
+		tabs.getTabAt(1).select();
+		run.idle(Duration.ZERO);
+		select(R.id.settingsPenVersion, "LivePen 2/AP-701");
+		field = main.findViewById(R.id.settingsServerUrl);
+		field.setText(url);
+		testConnection("service URL accepted, please save");
+		main.findViewById(R.id.btnSaveUrl).performClick();
+		assertEquals(url, GlobalUrl.getInstance().getUrl().stream().filter(u -> u.getPenMaker().equals("DP201/io2 Pen")).findFirst().get().getUrl());
 	}
 
 	@Test
