@@ -1,7 +1,9 @@
 package com.evtatec.text;
 
 import com.evtatec.engine.Engine;
+import com.evtatec.internal.engine.EngineObjectFactory;
 import com.evtatec.internal.engine.Library;
+import com.evtatec.internal.text.ILexicalUnitInvoker;
 import com.evtatec.internal.text.VO_TEXT_T;
 import org.junit.After;
 import org.junit.Test;
@@ -14,10 +16,11 @@ import static org.junit.Assert.*;
 public class VocabularyTest {
 
     private final Engine engine = Engine.create();
-    // No vocabulary class of its own exists yet: a lexicon of the engine wrapped as a Vocabulary.
-    private final Vocabulary vocabulary = new Vocabulary(engine,
-            Library.createObject(engine.getNativeReference(), VO_TEXT_T.VO_Lexicon.getValue())) {
-    };
+    private final Vocabulary vocabulary = create(VO_TEXT_T.VO_Lexicon);
+
+    private Vocabulary create(VO_TEXT_T type) {
+        return (Vocabulary) EngineObjectFactory.create(engine, Library.createObject(engine.getNativeReference(), type.getValue()));
+    }
 
     @After
     public void close() {
@@ -55,5 +58,13 @@ public class VocabularyTest {
         assertThrows(IllegalArgumentException.class, () -> vocabulary.setReservedRecognitionPaths(Float.NEGATIVE_INFINITY));
         assertThrows(NullPointerException.class, () -> vocabulary.setCasingScheme(null));
         assertEquals(1f, vocabulary.getFrequencyScale(), 0f);
+    }
+
+    @Test
+    public void aLexiconIsImportedIntoALexicalUnit() {
+        Vocabulary unit = create(VO_TEXT_T.VO_LexicalUnit);
+        ILexicalUnitInvoker units = new ILexicalUnitInvoker();
+        units.importVocabulary(unit, "words", vocabulary, 0.5f);
+        units.defineMainRegex(unit, "{words}", 1f);
     }
 }

@@ -5,6 +5,7 @@ import com.evtatec.internal.document.VO_DOCUMENT_T;
 import com.evtatec.internal.engine.EngineObjectFactory;
 import com.evtatec.internal.engine.ExceptionFactory;
 import com.evtatec.text.CandidateIterator;
+import com.evtatec.text.EngineVocabulary;
 import com.evtatec.text.LinguisticKnowledge;
 import com.evtatec.text.RecognitionResult;
 import com.evtatec.text.RegexInvalidCharacterException;
@@ -34,7 +35,8 @@ public final class TextServiceInitializer {
         EngineObjectFactory.register(VO_TEXT_T.VO_TagList.getValue(), TagList.class);
         EngineObjectFactory.register(VO_TEXT_T.VO_TagIterator.getValue(), TagIterator.class);
         EngineObjectFactory.register(VO_TEXT_T.VO_WordIterator.getValue(), WordIterator.class);
-        // Every kind of linguistic knowledge is wrapped as its base class.
+        // Lexicons and lexical units are wrapped as vocabularies, other linguistic knowledge as its base class.
+        EngineObjectFactory.register(VO_TEXT_T.VO_Vocabulary.getValue(), EngineVocabulary.class);
         EngineObjectFactory.register(VO_TEXT_T.VO_LinguisticKnowledge.getValue(), LinguisticKnowledge.class);
         EngineObjectFactory.register(VO_DOCUMENT_T.VO_ContentField.getValue(), ContentField.class);
 
