@@ -28,7 +28,9 @@ public interface SymmetricCrypto {
 	byte[] encrypt(byte[] data, int offset, int length, byte[] randomPadding) throws MiladorException;
 
 	/**
-	 * Decrypts whole blocks, with the current key and initial vector.
+	 * Decrypts whole blocks, with the current key and initial vector. Data that ends in a partial
+	 * block is an encrypt result cut to the length encrypted by ciphertext stealing: the zero
+	 * fill's share of the next-to-last block left out.
 	 */
 	byte[] decrypt(byte[] data, int offset, int length) throws MiladorException;
 

@@ -23,8 +23,8 @@ import org.junit.Test;
 public class SecureEnvelopeTest {
 
 	private static final String[] VERSIONS = {"1_0", "2_0", "3_0"};
-	// 16 bytes each: 3.0 decoders return data zero-filled to whole cipher blocks
-	private static final byte[] DATA = "pen protocol 16b".getBytes();
+	// not a whole number of 16-byte cipher blocks, with or without the ticket
+	private static final byte[] DATA = "pen protocol, 21 byte".getBytes();
 	private static final byte[] TICKET = "ticket 16 bytes!".getBytes();
 	private static final byte[] KEY = "symmetric key 16".getBytes();
 	private static final long PEN = 0x1234567890L;

@@ -32,19 +32,18 @@ public class BlockDecryptor {
 		// any hash the hash object makes
 		int padSize = crypto.getInitialVector().length;
 		int hashSize = hash.hashCode(cipher, 0, 0).length;
-		int paddedSize = (dataSize + padSize - 1) / padSize * padSize;
 		byte[] plain = crypto.decrypt(cipher, 0, cipher.length);
-		int step = (blockSize > 0) ? blockSize : Math.max(paddedSize, 1);
-		int count = (blockSize > 0) ? (paddedSize + step - 1) / step : 1;
-		if (dataSize < 0 || plain.length < (long) padSize + paddedSize + (long) hashSize * count) {
+		int step = (blockSize > 0) ? blockSize : Math.max(dataSize, 1);
+		int count = (blockSize > 0) ? (dataSize + step - 1) / step : 1;
+		if (dataSize < 0 || plain.length < (long) padSize + dataSize + (long) hashSize * count) {
 			throw new MiladorException(" BlockDecryptor: encrypted data shorter than its blocks ");
 		}
 		randomPadding = new byte[padSize];
 		System.arraycopy(plain, 0, randomPadding, 0, padSize);
-		plainBlocks = new byte[paddedSize];
+		plainBlocks = new byte[dataSize];
 		int in = padSize;
-		for (int pos = 0; pos < paddedSize || (pos == 0 && count == 1); pos += step) {
-			int length = Math.min(step, paddedSize - pos);
+		for (int pos = 0; pos < dataSize || (pos == 0 && count == 1); pos += step) {
+			int length = Math.min(step, dataSize - pos);
 			System.arraycopy(plain, in, plainBlocks, pos, length);
 			byte[] received = new byte[hashSize];
 			System.arraycopy(plain, in + length, received, 0, hashSize);

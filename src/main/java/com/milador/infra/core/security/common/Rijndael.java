@@ -7,11 +7,13 @@ import org.bouncycastle.crypto.engines.RijndaelEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 /**
  * Rijndael with 16- or 32-byte blocks (the cipher is Bouncy Castle's RijndaelEngine), chained
- * block by block from an initial vector (CBC, zero-filled to whole blocks), and a hash one block
- * long built on the cipher. Loaded by name through SymmetricCryptoFactory.
+ * block by block from an initial vector (CBC, zero-filled to whole blocks; decrypt also reads a
+ * result cut to the length encrypted, by ciphertext stealing), and a hash one block long built on
+ * the cipher. Loaded by name through SymmetricCryptoFactory.
  */
 public class Rijndael implements SymmetricCrypto {
 
@@ -69,9 +71,22 @@ public class Rijndael implements SymmetricCrypto {
 	}
 
 	/**
-	 * Decrypts the whole blocks of the range; a partial last block is left out.
+	 * Decrypts the whole blocks of the range. A longer range that ends in a partial block is an
+	 * encrypt result with the zero fill's share of the next-to-last block left out (ciphertext
+	 * stealing, CS1): the decryption of the last block gives that share back.
 	 */
 	public byte[] decrypt(byte[] data, int offset, int length) throws MiladorException {
+		int part = length % blockSize;
+		if (part != 0 && length > blockSize) {
+			int cut = length - blockSize;
+			byte[] last = new byte[blockSize];
+			engine(false, key).processBlock(data, offset + cut, last, 0);
+			byte[] whole = new byte[length - part + blockSize];
+			System.arraycopy(data, offset, whole, 0, cut);
+			System.arraycopy(last, part, whole, cut, blockSize - part);
+			System.arraycopy(data, offset + cut, whole, length - part, blockSize);
+			return Arrays.copyOf(decrypt(whole, 0, whole.length), length);
+		}
 		byte[] result = new byte[length - length % blockSize];
 		RijndaelEngine engine = engine(false, key);
 		byte[] chain = chainStart();

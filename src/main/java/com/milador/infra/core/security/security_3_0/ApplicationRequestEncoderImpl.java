@@ -222,7 +222,7 @@ public class ApplicationRequestEncoderImpl implements
 		
 		BlockEncryptor e = new BlockEncryptor(plaintext,
 				secEncoder.getDataBlockSize(), secEncoder
-						.getRandomPadding(), crypto, hash);
+						.getRandomPadding(), crypto, hash, false);
 		
 		secEncoder.setEncryptedData(e.getEncryptedArray());
 		secEncoder.setEncryptedRandomPadding(e.getEncryptedRandomPadding());

@@ -196,7 +196,7 @@ public class LookupResponseEncoderImpl implements LookupResponseEncoder
 										this.secEncoder.getDataBlockSize(),
 										this.secEncoder.getRandomPadding(),
 										this.crypto,
-										this.hash);
+										this.hash, false);
 
 		//Set data
 		this.secEncoder.setEncryptedData( encryptor.getEncryptedArray() );
