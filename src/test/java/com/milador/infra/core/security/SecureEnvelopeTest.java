@@ -60,7 +60,7 @@ public class SecureEnvelopeTest {
 						ApplicationRequestDecoder d = driver.createApplicationRequestDecoder(new ByteArrayInputStream(m));
 						d.decrypt(KeyFinder.getApplicationDecryptionKey());
 						return d.getPenProtocolInputStream();
-					}, true);
+					});
 				}
 				assertArrayEquals(v, DATA, read(dec.getPenProtocolInputStream()));
 
@@ -82,7 +82,7 @@ public class SecureEnvelopeTest {
 					};
 					assertArrayEquals(v, DATA, read(decode.run(response)));
 					if (encrypted) {
-						assertTamperRefused(v, response, decode, true);
+						assertTamperRefused(v, response, decode);
 					}
 				}
 			}
@@ -112,7 +112,7 @@ public class SecureEnvelopeTest {
 					byte[] request = enc.encode();
 					assertArrayEquals(v, DATA, read(decode.run(request)));
 					if (encrypted) {
-						assertTamperRefused(v, request, decode, true);
+						assertTamperRefused(v, request, decode);
 					}
 				}
 
@@ -137,7 +137,7 @@ public class SecureEnvelopeTest {
 				byte[] response = enc.encode();
 				assertArrayEquals(v, DATA, read(decode.run(response)));
 				if (encrypted) {
-					assertTamperRefused(v, response, decode, true);
+					assertTamperRefused(v, response, decode);
 				}
 			}
 		}
@@ -168,8 +168,7 @@ public class SecureEnvelopeTest {
 				};
 				byte[] request = enc.encode();
 				assertArrayEquals(v, DATA, read(decode.run(request)));
-				// the 3.0 inter-PLS hash covers header, key transport and padding, not the data
-				assertTamperRefused(v, request, decode, !v.equals("3_0"));
+				assertTamperRefused(v, request, decode);
 			}
 
 			InterPlsRequestEncoder enc = (InterPlsRequestEncoder) make(v, "InterPlsRequestEncoderImpl");
@@ -191,13 +190,13 @@ public class SecureEnvelopeTest {
 			};
 			byte[] response = respEnc.encode();
 			assertArrayEquals(v, DATA, read(decode.run(response)));
-			assertTamperRefused(v, response, decode, !v.equals("3_0"));
+			assertTamperRefused(v, response, decode);
 		}
 	}
 
 	/** A changed header byte (pen or PLS id) or a changed byte of the encrypted tail is refused. */
-	private static void assertTamperRefused(String v, byte[] message, Decode decode, boolean tail) throws Exception {
-		for (int position : tail ? new int[] {8, message.length - 5} : new int[] {8}) {
+	private static void assertTamperRefused(String v, byte[] message, Decode decode) throws Exception {
+		for (int position : new int[] {8, message.length - 5}) {
 			byte[] changed = message.clone();
 			changed[position] ^= 0x20;
 			try {

@@ -76,6 +76,7 @@ public class InterPlsRequestEncoderImpl implements InterPlsRequestEncoder {
         secEncoder.setKeyTransport(inter_key.getKeyTransport());
         byte[] unencrypted = protocolStream.toByteArray();
         secEncoder.setDataSize(unencrypted.length);
+        secEncoder.setData(unencrypted); // hashed; not sent, as the record is encrypted
         checkCommonHash();
         hash.setInitialVector(secEncoder.getCommonHash());
         crypto.setKey(inter_key.getSymmetricKey());

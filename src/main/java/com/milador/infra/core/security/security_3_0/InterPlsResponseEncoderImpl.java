@@ -77,6 +77,7 @@ public class InterPlsResponseEncoderImpl implements InterPlsResponseEncoder {
         }
         byte[] unencrypted = protocolStream.toByteArray();
         secEncoder.setDataSize(unencrypted.length);
+        secEncoder.setData(unencrypted); // hashed; not sent, as the record is encrypted
         createCommonHash();
         crypto.setKey(symmetricKey);
         byte[] unencryptedData = crypto.encrypt(unencrypted, 0, unencrypted.length, secEncoder.getRandomPadding());

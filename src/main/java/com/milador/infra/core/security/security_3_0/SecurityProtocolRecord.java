@@ -22,7 +22,8 @@ import java.util.Arrays;
  * commonHash, encryptedRandomPadding; and as int length + bytes: encryptedData, data
  * </pre>
  * The common hash covers the fields up to ticketSize, plsId, iv, keyTransport, appExponent,
- * appModulo and the plain random padding, which is not sent.
+ * appModulo, the plain random padding, which is not sent, and the plain data when the record
+ * holds it (inter-PLS messages, whose data carries no block hashes).
  */
 public class SecurityProtocolRecord {
 
@@ -141,6 +142,8 @@ public class SecurityProtocolRecord {
 			dos.writeShort(length(parts[i]));
 			write(dos, parts[i]);
 		}
+		dos.writeInt(length(data));
+		write(dos, data);
 		return baos.toByteArray();
 	}
 
