@@ -116,7 +116,8 @@ static void disk(pixmap_t *p, double cx, double cy, double radius, int color) {
 	for (int y = (int) floor(cy - radius); y <= (int) ceil(cy + radius); y++) {
 		for (int x = (int) floor(cx - radius); x <= (int) ceil(cx + radius); x++) {
 			double dx = x + 0.5 - cx, dy = y + 0.5 - cy;
-			if (x >= 0 && y >= 0 && x < p->width && y < p->height && dx * dx + dy * dy <= radius * radius) {
+			int centre = x == (int) floor(cx) && y == (int) floor(cy); /* a thin line between pixel centres covers no centre */
+			if (x >= 0 && y >= 0 && x < p->width && y < p->height && (centre || dx * dx + dy * dy <= radius * radius)) {
 				unsigned char *px = p->rgb + ((size_t) y * p->width + x) * 3;
 				px[0] = (color >> 16) & 0xFF;
 				px[1] = (color >> 8) & 0xFF;

@@ -69,12 +69,11 @@ public class RenderTest {
 		assertFalse(Intersection.strokeIntersectsBounds(110, 0, 150, 90, box));
 	}
 
-	/** Through the native renderer (the stand-in of stubs/native/rendering) into a TGA file. */
-	@Test
-	public void rendererWritesTheStrokesToAFile() throws Exception {
-		RendererImpl renderer = new RendererImpl(new Renderable() {
+	/** A 64 x 48 area with the given strokes. */
+	static RendererImpl renderer(PenStrokesImpl strokes) throws Exception {
+		return new RendererImpl(new Renderable() {
 			public com.milador.api.PenStrokes getPenStrokes() {
-				return strokes();
+				return strokes;
 			}
 
 			public int getDefaultRenderingWidth() {
@@ -93,6 +92,15 @@ public class RenderTest {
 				return 0;
 			}
 		});
+	}
+
+	/**
+	 * Through the native renderer (the stand-in of stubs/native/rendering) into a TGA file; at the
+	 * default scale, 1-pixel lines on pixel edges too: a "1" and the bar of a "2".
+	 */
+	@Test
+	public void rendererWritesTheStrokesToAFile() throws Exception {
+		RendererImpl renderer = renderer(strokes());
 		File file = File.createTempFile("strokes", ".tga");
 		file.deleteOnExit();
 		renderer.renderToFile(file.getPath(), 84.66667 * 2);
@@ -101,6 +109,18 @@ public class RenderTest {
 		assertEquals(96, (tga[14] & 0xFF) | (tga[15] & 0xFF) << 8);
 		assertEquals(0, tga[18 + (20 * 128 + 60) * 3]); // on the stroke
 		assertNotEquals(0, tga[18 + (60 * 128 + 40) * 3]); // off it
+		PenStrokesImpl thin = new PenStrokesImpl();
+		for (int[] line : new int[][] {{20, 8, 20, 40}, {30, 40, 56, 40}}) {
+			PenStroke stroke = PenStrokeFactory.create();
+			stroke.addSample(line[0], line[1], (byte) 100, 1000);
+			stroke.addSample(line[2], line[3], (byte) 100, 1010);
+			stroke.setLineWidth(1);
+			thin.add(stroke);
+		}
+		renderer(thin).renderToFile(file.getPath());
+		tga = Files.readAllBytes(file.toPath());
+		assertEquals(0, tga[18 + (24 * 64 + 20) * 3]); // on the "1"
+		assertEquals(0, tga[18 + (40 * 64 + 43) * 3]); // on the bar
 		try {
 			renderer.renderToFile(file.getPath().replace(".tga", ".bmp"));
 			fail();
