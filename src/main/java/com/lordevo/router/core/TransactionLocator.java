@@ -45,10 +45,19 @@ public class TransactionLocator extends Thread {
 	}
 
 	/**
-	 * Locates pen files on the device
+	 * One scan at a time: locators started together would otherwise take the same pen file.
 	 */
 	@Override
 	public void run() {
+		synchronized (TransactionLocator.class) {
+			locate();
+		}
+	}
+
+	/**
+	 * Locates pen files on the device
+	 */
+	private void locate() {
 
         BaseLogger.INSTANCE.logDebugMessage(TAG, "transaction locator run");
         // A nonzero update verification status skips the whole scan, so no pen files are processed

@@ -53,6 +53,7 @@ public class PenTransactionDAO extends DAOBase
 	private static final String COLUMN_NOTARY_PIN = "notaryPin";
 
 	public static final String COLUMN_AWAITING_BARCODE = "awaitingBarcode";
+	private static final String COLUMN_AWAITING_FINGER_PRINT = "awaitingFingerPrint";
 	public static final String COLUMN_IS_TRANSACTION_WATCHED = "isTransactionWatched";
 	private static final String COLUMN_AWAITING_PHOTO = "awaitingPhoto";
 	private static final String COLUMN_AWAITING_GPS = "awaitingGps";
@@ -102,7 +103,8 @@ public class PenTransactionDAO extends DAOBase
 			COLUMN_AWAITING_VERIFICATION + " INTEGER DEFAULT 0, " +
 			COLUMN_AWAITING_NOTARY + " INTEGER DEFAULT 0, " +
 			COLUMN_MANDATORY_PHOTO + " INTEGER DEFAULT 0," +
-			COLUMN_AWAITING_BARCODE+" INTEGER DEFAULT 0)";
+			COLUMN_AWAITING_BARCODE+" INTEGER DEFAULT 0, " +
+			COLUMN_AWAITING_FINGER_PRINT+" INTEGER DEFAULT 0)";
 
 	/**
 	 * Columns, types and defaults here must match CREATE_TABLE_QUERY, so an upgraded table and a
@@ -124,6 +126,7 @@ public class PenTransactionDAO extends DAOBase
 			+ "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_AWAITING_NOTARY + " INTEGER DEFAULT 0;"
 			+ "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_MANDATORY_PHOTO+ " INTEGER DEFAULT 0;"
 			+ "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_AWAITING_BARCODE+ " INTEGER DEFAULT 0;"
+			+ "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_AWAITING_FINGER_PRINT+ " INTEGER DEFAULT 0;"
 			+ "COMMIT TRANSACTION;";
 
 	/**
@@ -731,6 +734,7 @@ public class PenTransactionDAO extends DAOBase
 		int awaitingNotaryI = cursor.getColumnIndex(COLUMN_AWAITING_NOTARY);
 		int mandatoryPhotoI = cursor.getColumnIndex(COLUMN_MANDATORY_PHOTO);
 		int awaitingBarcodeI = cursor.getColumnIndex(COLUMN_AWAITING_BARCODE);
+		int awaitingFingerPrintI = cursor.getColumnIndex(COLUMN_AWAITING_FINGER_PRINT);
 
 		PenTransactionBean outboxTransactionBean = new PenTransactionBean(context);
 
@@ -886,6 +890,11 @@ public class PenTransactionDAO extends DAOBase
 			outboxTransactionBean.setAwaitingBarcode(cursor.getInt(awaitingBarcodeI) == 1, true);
 		}
 
+		if (awaitingFingerPrintI != -1)
+		{
+			outboxTransactionBean.setAwaitingFingerPrint(cursor.getInt(awaitingFingerPrintI) == 1);
+		}
+
 		return outboxTransactionBean;
 	}
 
@@ -933,6 +942,7 @@ public class PenTransactionDAO extends DAOBase
 		contentValues.put(COLUMN_AWAITING_NOTARY, outboxTransactionBean.isAwaitingNotary() ? 1 : 0);
 		contentValues.put(COLUMN_MANDATORY_PHOTO, outboxTransactionBean.isMandatoryPhoto() ? 1 : 0);
 		contentValues.put(COLUMN_AWAITING_BARCODE, outboxTransactionBean.isAwaitingBarcode() ? 1 : 0);
+		contentValues.put(COLUMN_AWAITING_FINGER_PRINT, outboxTransactionBean.isAwaitingFingerPrint() ? 1 : 0);
 
 		return contentValues;
 	}

@@ -177,7 +177,9 @@ public class AttachTest {
 
 	@Test
 	public void fingersFromTheUsbAndBluetoothReadersListUnderTheFormAndATapDeletesOne() throws Exception {
-		PenTransactionBean form = transaction(false, false, true);
+		PenTransactionBean made = transaction(false, false, true);
+		PenTransactionBean form = stored(made); // read back, as the Inbox reads it
+		form.setPgcFileName(made.getPgcFileName());
 		String id = "form" + form.getKey();
 		File prints = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "." + id);
 		screen = attach(form, R.id.linkAttachFingerPrints);
