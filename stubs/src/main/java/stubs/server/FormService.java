@@ -7,7 +7,8 @@
  * State: user accounts from <data folder>/accounts.properties (read again on every request),
  * login sessions by guid (in memory), upload transfers by guid (in memory), pen PIN codes
  * (<store folder>/pens.properties), uploaded files and transaction XML
- * (<store folder>/uploads/<deviceid>/), verification definitions served from
+ * (<store folder>/uploads/<deviceid>/), pen encryption certificates (<data folder>/<file> named
+ * by the account), verification definitions served from
  * <data folder>/verification/ (verification.properties, desc/<appkey>_<userwait>.xml,
  * lookup/<key>.xml).
  *
@@ -34,6 +35,9 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -183,7 +187,7 @@ public class FormService {
 
     // ------------------------------------------------------------------ login, sessions
 
-    private void validateUserOnDevice(Document request, Properties accounts, StringBuilder reply) throws Refusal {
+    private void validateUserOnDevice(Document request, Properties accounts, StringBuilder reply) throws Refusal, IOException {
         String user = text(request, "username");
         String password = accounts.getProperty("user." + user + ".password");
         if (password == null || !password.equals(text(request, "password"))) {
@@ -200,7 +204,28 @@ public class FormService {
         sessions.put(guid, new Session(user, deviceId, System.currentTimeMillis()));
         log("login " + user + " on " + deviceId + " -> " + guid);
         reply.append("<userguid>").append(guid).append("</userguid>");
-        appendExtraData(reply, "<notary>" + isNotary(accounts, user) + "</notary>");
+        appendExtraData(reply, "<login><notary>" + isNotary(accounts, user) + "</notary>" + certData(accounts, user) + "</login>");
+    }
+
+    /**
+     * The account's pen encryption data (user.<name>.pencert: a PEM certificate file in the data
+     * folder), in the order the app reads it: the certificate, its public key (Base64) and the
+     * serial number with which the pen removes it. Nothing for an account without one.
+     */
+    private String certData(Properties accounts, String user) throws IOException {
+        String name = accounts.getProperty("user." + user + ".pencert", "").trim();
+        if (name.isEmpty()) {
+            return "";
+        }
+        File file = new File(dataDir, name);
+        try (InputStream in = new FileInputStream(file)) {
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            return "<certdata><cert>" + read(file).trim() + "</cert><key>"
+                    + Base64.getEncoder().encodeToString(certificate.getPublicKey().getEncoded()) + "</key><remove>"
+                    + certificate.getSerialNumber() + "</remove></certdata>";
+        } catch (CertificateException e) {
+            throw new IOException(name + ": " + e.getMessage());
+        }
     }
 
     private void checkConnection(Document request, Properties accounts, StringBuilder reply) throws Refusal {

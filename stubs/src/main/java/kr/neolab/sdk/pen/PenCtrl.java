@@ -11,12 +11,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +29,7 @@ import org.json.JSONObject;
 
 import kr.neolab.sdk.ink.structure.Dot;
 import kr.neolab.sdk.ink.structure.Stroke;
+import kr.neolab.sdk.pen.bluetooth.lib.ByteConverter;
 import kr.neolab.sdk.pen.penmsg.IOfflineDataListener;
 import kr.neolab.sdk.pen.penmsg.IPenDotListener;
 import kr.neolab.sdk.pen.penmsg.IPenMsgListener;
@@ -241,13 +247,24 @@ public class PenCtrl {
     }
 
     /**
-     * The pen (which holds at most one certificate) drops its certificate and turns itself off:
-     * 100, then 4. Nothing happens when it holds none.
+     * The pen (which holds at most one certificate) drops its certificate when it has that serial
+     * number (8 bytes, ByteConverter's order) and turns itself off: 100, then 4. Nothing happens
+     * otherwise.
      */
     public synchronized void reqCertificationDelete(byte[] serialNumber) {
-        if (authorized && pen.certificate != null) {
+        if (authorized && pen.certificate != null && Arrays.equals(serialNumber, ByteConverter.longTobyte(serialOf(pen.certificate)))) {
             pen.certificate = null;
             powerOff();
+        }
+    }
+
+    /** The serial number of an X.509 certificate (PEM or DER), -1 for bytes that are none. */
+    private static long serialOf(byte[] certificate) {
+        try {
+            return ((X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(certificate))).getSerialNumber().longValue();
+        } catch (CertificateException e) {
+            return -1;
         }
     }
 

@@ -9,6 +9,7 @@ import com.lordevo.router.connect.base.callers.BaseApiResponseCaller
 import com.lordevo.router.connect.models.ErrorModel
 import com.lordevo.router.connect.models.LoginModel
 import com.lordevo.router.connect.parsers.LoginExtraDataParser
+import com.lordevo.router.connect.parsers.encryption.EncryptionSaver
 
 class LoginApiResultHandler(context: Context?,
                             model: LoginModel) : BaseApiResponseCaller<LoginModel>(context, model) {
@@ -19,6 +20,8 @@ class LoginApiResultHandler(context: Context?,
 
         if (extraData != null) {
             LoginExtraDataParser.parseResponse(extraData, model)
+            // The Neo pen's encryption certificate data, read by the pen settings
+            EncryptionSaver.processEncryptionCertificates(extraData)
             // A notary with no user GUID is treated as not logged in, even though the call
             // succeeded.
             if (model.isNotary && TextUtils.isEmpty(model.userGuid))
