@@ -94,7 +94,7 @@ class StartSendFilePacket(
                             val bytes = ByteArray(size)
                             var fingerBase64 = ""
                             try {
-                                FileInputStream(file).read(bytes)
+                                FileInputStream(file).use { it.read(bytes) }
                                 fingerBase64 = Base64.encodeToString(bytes, Base64.DEFAULT)
                             } catch (e: FileNotFoundException) {
                                 println("File Not Found.")
