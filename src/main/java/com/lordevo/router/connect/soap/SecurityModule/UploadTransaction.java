@@ -141,9 +141,9 @@ public class UploadTransaction {
             return "fileNotFoundOnDevice";
         }
         long photoLength = photo.length();
-        // Float division rounded up, so a partial last block still counts. A 0-byte file gives 0
-        // blocks.
-        int numOfBlocks = (int) (Math.ceil((float) photoLength / blockSize));
+        // Floating-point division rounded up, so a partial last block still counts. A 0-byte file
+        // gives 0 blocks.
+        int numOfBlocks = (int) (Math.ceil((double) photoLength / blockSize));
         // Only "pgc" files pick between client, notary and form. The notary PIN is sent only for
         // the "notary" type, and every other file type goes as "image".
         if (transactionFileBean.getFileType().equals("pgc")) {
@@ -203,7 +203,7 @@ public class UploadTransaction {
                         // "jpg2" files are removed from the device only after the finish call is
                         // accepted.
                         if (transactionFileBean.getFileType().equals("jpg2")) {
-                            new File(transactionFileBean.getFilePath()).delete();
+                            new File(filePath).delete();
                         }
                     }
                 } else {
