@@ -103,6 +103,7 @@ public class XMLBuilder {
                             penTransactionBean.getNotaryPagesAfter(),
                             penTransactionBean.getNotaryFileName()
                             .replace("&", "&amp;")
+                            .replace("\"", "&quot;")
                             .replace("'", "&apos;")
                             .replace("<", "&lt;")
                             .replace(">", "&gt;")));
@@ -130,6 +131,7 @@ public class XMLBuilder {
                                 penTransactionBean.getNotaryPagesAfter(),
                                 penTransactionBean.getNotaryFileName()
                                 .replace("&", "&amp;")
+                                .replace("\"", "&quot;")
                                 .replace("'", "&apos;")
                                 .replace("<", "&lt;")
                                 .replace(">", "&gt;")));
