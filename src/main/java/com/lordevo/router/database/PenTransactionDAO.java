@@ -135,7 +135,7 @@ public class PenTransactionDAO extends DAOBase
 	 * match nothing. Status 5 gets awaitingGps=1 and is then moved to 4, not 99.
 	 */
 	final static String CONVERT_STATUS_QUERY = "BEGIN TRANSACTION; "
-			+"UPDATE TABLE "+ TABLE_NAME+" SET "+COLUMN_AWAITING_PHOTO+"=1 " +
+			+"UPDATE "+ TABLE_NAME+" SET "+COLUMN_AWAITING_PHOTO+"=1 " +
 				"WHERE status=8 OR " +
 				"status=9 OR " +
 				"status=14 OR " +
@@ -144,26 +144,26 @@ public class PenTransactionDAO extends DAOBase
 				"status=13 OR " +
 						"status=16 OR " +
 						"status=17; "
-			+"UPDATE TABLE "+ TABLE_NAME+" SET "+ COLUMN_AWAITING_GPS +"=1 " +
+			+"UPDATE "+ TABLE_NAME+" SET "+ COLUMN_AWAITING_GPS +"=1 " +
 				"WHERE status=9 OR " +
 				"status=5 OR " +
 				"status=7 OR " +
 						"status=15 OR " +
 						"status=13 OR " +
 						"status=17; "
-			+"UPDATE TABLE "+ TABLE_NAME+" SET "+ COLUMN_AWAITING_VERIFICATION +"=1 " +
+			+"UPDATE "+ TABLE_NAME+" SET "+ COLUMN_AWAITING_VERIFICATION +"=1 " +
 				"WHERE status=6 OR " +
 				"status=7 OR " +
 				"status=12 OR " +
 						"status=16 OR " +
 						"status=13 OR " +
 						"status=17; "
-			+"UPDATE TABLE "+ TABLE_NAME+" SET "+ COLUMN_MANDATORY_PHOTO +"=1 " +
+			+"UPDATE "+ TABLE_NAME+" SET "+ COLUMN_MANDATORY_PHOTO +"=1 " +
 				"WHERE status=14 OR " +
 				"status=15 OR " +
 						"status=16 OR " +
 						"status=17; "
-			+"UPDATE TABLE "+ TABLE_NAME+" SET "+COLUMN_STATUS+"=99 " +
+			+"UPDATE "+ TABLE_NAME+" SET "+COLUMN_STATUS+"=99 " +
 				"WHERE status=8 OR " +
 				"status=14 OR " +
 				"status=9 OR " +
@@ -174,7 +174,7 @@ public class PenTransactionDAO extends DAOBase
 						"status=13 OR " +
 				"status=7 OR " +
 						"status=17; "
-			+"UPDATE TABLE "+ TABLE_NAME+" SET "+COLUMN_STATUS+"=4 " +
+			+"UPDATE "+ TABLE_NAME+" SET "+COLUMN_STATUS+"=4 " +
 				"WHERE status=5; "
 			+"COMMIT TRANSACTION;";
 
