@@ -4,7 +4,7 @@ package com.lordevo.router.enums
  * api is a var, so a server's base address can be changed at runtime.
  */
 enum class Server(var api:String) {
-    INKWRX_LIVE(" https://alpha.example"),
+    INKWRX_LIVE("https://alpha.example"),
     INKWRX_PRELIVE("https://alpha.example"),
     DEV("https://beta.example"),
     N3("https://gamma.example"),
