@@ -447,7 +447,7 @@ public class ReadDescriptorXMLAsync extends AsyncTask<Void, Void, FormDescriptor
 			    	int pageIndex = pageDescriptorList.size() - 1;
 			    	PageDescriptor pd = pageDescriptorList.get(pageIndex);
 			    	// "Always" adds a mandatory tick box with a count of 1.
-			    	AttachPhotoTickBoxDescriptor apd = new AttachPhotoTickBoxDescriptor("AttachPhoto", "photo", 1, 5, pageIndex, true);
+			    	AttachPhotoTickBoxDescriptor apd = new AttachPhotoTickBoxDescriptor("AttachPhoto", "photo", 1, 5, pd.getPageNumber(), true);
 			    	pd.addFieldDescriptor(apd);
 			    } else if(photoAttach.equalsIgnoreCase("default")) {
 			    	// A negative minAttach adds no tick box under "default".
@@ -456,7 +456,7 @@ public class ReadDescriptorXMLAsync extends AsyncTask<Void, Void, FormDescriptor
 			    		PageDescriptor pd = pageDescriptorList.get(pageIndex);
 			    		// minAttach 0 adds an optional tick box; 2 adds a mandatory one with count
 			    		// 2.
-			    		AttachPhotoTickBoxDescriptor apd = new AttachPhotoTickBoxDescriptor("AttachPhoto", "photo", minAttach, 5, pageIndex, (minAttach > 0));
+			    		AttachPhotoTickBoxDescriptor apd = new AttachPhotoTickBoxDescriptor("AttachPhoto", "photo", minAttach, 5, pd.getPageNumber(), (minAttach > 0));
 			    		pd.addFieldDescriptor(apd);
 			    	}
 			    }
