@@ -24,6 +24,7 @@ import com.lordevo.router.service.DestinyService;
 import com.lordevo.router.utilities.DestinyUtils;
 import com.lordevo.router.utilities.FileSystemAPI;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -153,8 +154,9 @@ public class PenManagerService extends Service implements
     public void handleDiscoveryEnded(boolean aValue) {
         addEvent(Event.EventEnum.EDiscoveryEnded, aValue ? "Found Devices" : "Found No Devices");
 
-        if(aValue == false) {
-            getListener().handleDiscoveryEnded(aValue);
+        IServiceListener listener = getListener();
+        if(aValue == false && listener != null) {
+            listener.handleDiscoveryEnded(aValue);
         }
     }
 
@@ -177,8 +179,9 @@ public class PenManagerService extends Service implements
         Log.d(TAG, "handleDiscoverPairedEnded");
         addEvent(Event.EventEnum.EDiscoverPairedEnded, aValue ? "Found Paired Devices": "Found No Paired Devices");
 
-        if(aValue == false) {
-            getListener().handleDiscoverPairedEnded(aValue);
+        IServiceListener listener = getListener();
+        if(aValue == false && listener != null) {
+            listener.handleDiscoverPairedEnded(aValue);
         }
     }
 
@@ -254,10 +257,15 @@ public class PenManagerService extends Service implements
                         return;
                     }
 
-                    // all available
-                    int len = in.available();
-                    byte[] pcgdata = new byte[len];
-                    in.read(pcgdata);
+                    // read the whole stream
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = in.read(chunk)) != -1) {
+                        buffer.write(chunk, 0, n);
+                    }
+                    byte[] pcgdata = buffer.toByteArray();
+                    int len = pcgdata.length;
 
                     if (len == 0) {
                         return;
@@ -289,6 +297,8 @@ public class PenManagerService extends Service implements
                     new TransactionLocator(finalContext).start();
                 } catch (Exception e) {
                     log("[Failed upload]: " + e.toString());
+                    phoneEvent.setFailed("Failed upload: " + e.toString());
+                    sendFailure("Failed upload: " + e.toString());
                 } finally {
                     if (in != null) {
                         try {
