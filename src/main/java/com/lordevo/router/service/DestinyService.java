@@ -186,10 +186,9 @@ public class DestinyService extends Service {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Called when the SDK service stops unexpectedly, not on unbind. The service is then
-            // stopped and the connection field cleared.
+            // stopped; the connection stays bound, so onDestroy can unbind it.
             Log.d(TAG, "onServiceDisconnected");
             stopService(new Intent(destinyServiceInstance, StartSDK.class));
-            _SDKconn = null;
 
         }
     }

@@ -97,7 +97,6 @@ public class StartSDK extends Service implements PenManagerService.IServiceListe
 		
 		public void onServiceDisconnected(ComponentName name) {
 			Log.d(TAG, "onServiceDisconnected");
-			_conn = null;
 			
 		}
 
