@@ -59,9 +59,14 @@ public class UtilFileSystem {
             	aFile.createNewFile();
             }
             FileOutputStream destinyLog = new FileOutputStream(aFile);
-            destinyLog.write(pcgdata);
-            Log.d(TAG, "written data to pcg file");
-            try {destinyLog.close();} catch (Exception e) {Log.d(TAG, "Exception while closing output stream to write to file: " + e.toString(), e);}
+            try {
+                destinyLog.write(pcgdata);
+                Log.d(TAG, "written data to pcg file");
+            } finally {
+                try {destinyLog.close();} catch (Exception e) {Log.d(TAG, "Exception while closing output stream to write to file: " + e.toString(), e);}
+            }
+        } else {
+            throw new IOException("External storage is not writeable: " + Environment.getExternalStorageState());
         }
     }
     private static boolean isReadable() {
