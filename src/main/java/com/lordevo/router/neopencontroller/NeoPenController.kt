@@ -130,6 +130,8 @@ object NeoPenController : IPenMsgListener, IPenDotListener, IOfflineDataListener
             connectToPen(currentDevice.address)
             return true
         }
+        detailsDelegate = null
+        returnDetails = null
         return false
     }
 
