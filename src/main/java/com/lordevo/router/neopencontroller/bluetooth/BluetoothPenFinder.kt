@@ -38,8 +38,13 @@ class BluetoothPenFinder(context: Context) : BluetoothContract {
      */
     internal var checkPairedHandler = Handler(pairedThread.looper)
 
+    // Cleared by stopWatchingForPens so a poll that is already running does not post itself again
+    @Volatile
+    private var watching = false
+
     internal var checkPairedRunnable = object : Runnable {
         override fun run() {
+            if (!watching) return
             if (checkBluetooth()) {
                 val bluetoothAdapter: BluetoothAdapter? = initBluetoothAdapter()
                 val tempDevices = bluetoothAdapter?.bondedDevices
@@ -126,6 +131,8 @@ class BluetoothPenFinder(context: Context) : BluetoothContract {
 
     override fun startWatchingForPens() {
         // The first poll runs after 500 ms.
+        watching = true
+        checkPairedHandler.removeCallbacks(checkPairedRunnable)
         checkPairedHandler.postDelayed(checkPairedRunnable, CHECK_BLUETOOTH_PAIRED_DEVICE_DELAY)
     }
 
@@ -134,7 +141,8 @@ class BluetoothPenFinder(context: Context) : BluetoothContract {
      * itself keeps running.
      */
     override fun stopWatchingForPens() {
-        // A poll that is already running still posts itself again.
+        // A poll that is already running ends without posting itself again.
+        watching = false
         checkPairedHandler.removeCallbacks(checkPairedRunnable)
     }
 
@@ -193,8 +201,9 @@ class BluetoothPenFinder(context: Context) : BluetoothContract {
      */
     override fun getCurrentDevice(deviceIndex: Int): BluetoothDevice? {
         // An index past the end yields null; the address is then matched against pairedDevices.
-        if (deviceIndex > connectedDevices.size - 1) return null
-        val selectedDevice = connectedDevices[deviceIndex]
+        val devices = connectedDevices
+        if (deviceIndex > devices.size - 1) return null
+        val selectedDevice = devices[deviceIndex]
         var currentDevice: BluetoothDevice? = null
         for (pairedBluetoothDevice in pairedDevices) {
             if (pairedBluetoothDevice.address == selectedDevice) {
@@ -223,8 +232,8 @@ class BluetoothPenFinder(context: Context) : BluetoothContract {
     }
 
     override fun checkBluetooth(): Boolean {
-        val bluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        return bluetoothAdapter.isEnabled
+        val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+        return bluetoothAdapter?.isEnabled == true
     }
 
     /**
