@@ -246,6 +246,8 @@ class PenDataHandleHelper(
         } catch (ex: Exception) {
             ex.printStackTrace()
             currentForm = null
+            formProcessing = false
+            controller.penController?.reqOfflineDataList()
         }
     }
 
@@ -325,7 +327,12 @@ class PenDataHandleHelper(
         formProcessing = true
         // initCurrentForm indexes getConnectedDevices() outside the try, so a missing entry at
         // penIndex propagates to the caller.
-        initCurrentForm(sectionId, ownerId, noteId)
+        try {
+            initCurrentForm(sectionId, ownerId, noteId)
+        } catch (ex: Exception) {
+            formProcessing = false
+            throw ex
+        }
         initStrokesOnPage(strokes)
 
         if (!isStrokesFoundOnAtLeastOnePage()) {
