@@ -151,8 +151,6 @@ internal class CameraActivity : BaseViewModelActivity<CameraViewModel>() {
 
             findViewById<BaseImageView>(R.id.previewImage)?.setImageBitmap(bitmap)
 
-            reconnectCamera()
-
         } catch (error: OutOfMemoryError) {
             BaseLogger.logError(TAG, "onPictureTaken - usedMemory(OutOfMemoryError): " +
                     "${Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()}")
@@ -160,6 +158,8 @@ internal class CameraActivity : BaseViewModelActivity<CameraViewModel>() {
             UiUtils.showToast(getString(R.string.camera_big_image_error), this)
         } catch (error: Exception) {
             BaseLogger.logError(TAG, "onPictureTaken - Exception: $error")
+        } finally {
+            reconnectCamera()
         }
     }
 
