@@ -64,8 +64,8 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
         @JvmField var INPUT_PASSWORD_CODE = 200
 
         /**
-         * Set in initUi and read statically by the location listener. onCreate dereferences it
-         * with !!, so it must be set before that point.
+         * Set in initUi and read statically by the location listener. initLocationAndUrls
+         * dereferences it with !!, so it must be set before that point.
          */
         var activity: MainActivity? = null
 
@@ -75,6 +75,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
 
 
     private var mlocManager: LocationManager? = null
+    private var locationListener: LocationListener? = null
 
     private var wifiReceiver: WifiReceiver? = null
     private var wifiConnectionObservers = java.util.ArrayList<WifiCallback>()
@@ -112,15 +113,21 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
 
 
         mlocManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        initLocationAndUrls()
+    }
+
+    private fun initLocationAndUrls() {
+        if (locationListener != null) return
         val mlocListener = CustomeLocationListener()
-        // Without either location permission onCreate returns here. That skips location updates,
-        // the device ID lookup and the URL restore.
+        // Without either location permission this returns here. That skips location updates,
+        // the device ID lookup and the URL restore until permissions are granted.
         if (ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return
         }
+        locationListener = mlocListener
         // Network provider with a 0 ms and 0 m threshold, so every reported fix is stored.
         mlocManager!!.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER, 0,
@@ -144,6 +151,8 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
         // Pairs with registerCallback in onCreate, so the application holds no callback to this
         // activity once it is destroyed.
         RouterApplication.getApplication().unregisterCallback(this)
+        locationListener?.let { mlocManager?.removeUpdates(it) }
+        locationListener = null
         super.onDestroy()
     }
 
@@ -206,6 +215,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
                 // closes the activity.
                 when(permissionStatus){
                     PermissionStatus.GRANTED -> {
+                        initLocationAndUrls()
                         initUI()
                     }
                     PermissionStatus.DENIED_BY_SYSTEM,
@@ -323,7 +333,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
     /**
      * Android O and later use ANDROID_ID. Earlier versions try the telephony ID and fall back to
      * ANDROID_ID when it is empty. Any exception, such as a SecurityException without phone-state
-     * permission, returns the value held at that point.
+     * permission, also falls back to ANDROID_ID.
      */
     fun getDeviceIMEI(): String {
         var deviceUniqueIdentifier: String = "ABCD1234"
@@ -346,6 +356,8 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), BaseLifecycleCallba
                 }
             }
         } catch (e: Exception) {
+            deviceUniqueIdentifier = Settings.Secure.getString(getContentResolver(),
+                    Settings.Secure.ANDROID_ID) ?: deviceUniqueIdentifier
         }
         return deviceUniqueIdentifier
     }
