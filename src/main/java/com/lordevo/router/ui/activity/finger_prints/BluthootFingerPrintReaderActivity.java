@@ -627,6 +627,7 @@ finish();
     public void onDestroy() {
         super.onDestroy();
         if (mChatService != null) mChatService.stop();
+        if (userDB != null) userDB.close();
     }
 
     private void setupChat() {
@@ -637,6 +638,7 @@ finish();
 
         // Each call replaces mChatService with a new instance bound to mHandler. onClick can call
         // this again while no device is connected.
+        if (mChatService != null) mChatService.stop();
         mChatService = new BluetoothReaderService(this, mHandler);
         mOutStringBuffer = new StringBuffer("");
 
@@ -906,6 +908,7 @@ finish();
                         mUpImageSize = 0;
                         mUpImageCount++;
                         mIsWork = false;
+                        TimeOutStop();
                         AddStatusList("Display Image");
                     }
                 } else if (imgSize == IMG288) {
@@ -937,6 +940,7 @@ finish();
                         mUpImageSize = 0;
                         mUpImageCount++;
                         mIsWork = false;
+                        TimeOutStop();
                         AddStatusList("Display Image");
                     }
                 } else if (imgSize == IMG360) {
@@ -967,6 +971,7 @@ finish();
                         mUpImageSize = 0;
                         mUpImageCount++;
                         mIsWork = false;
+                        TimeOutStop();
                         AddStatusList("Display Image");
                     }
                 }
@@ -977,7 +982,7 @@ finish();
                 // checksum. The payload length is little-endian in bytes 5 (low) and 6 (high).
                 // With length bytes 0x05 and 0x00 the parser waits for 7 + 2 + 5 = 14 bytes, which
                 // may arrive over several MESSAGE_READ chunks that are appended to mCmdData.
-                if (mCmdSize >= (7 + 2 + ((mCmdData[6] << 8) & 0xff00) + mCmdData[5]))
+                if (mCmdSize >= (7 + 2 + ((mCmdData[6] << 8) & 0xff00) + (mCmdData[5] & 0xff)))
                 {
                     // State is reset before the payload is read. A reply with a bad header or an
                     // unknown command is discarded, but the device is no longer marked busy.
@@ -1008,13 +1013,13 @@ finish();
                             break;
                         case CMD_IDENTIFY:
                             if (cardCmd[7] == 1) {
-                                AddStatusList("Search Result:" + String.valueOf(cardCmd[8] + ((byte) ((cardCmd[9] << 8) & 0xff00))));
+                                AddStatusList("Search Result:" + String.valueOf((cardCmd[8] & 0xff) + ((cardCmd[9] << 8) & 0xff00)));
                             } else {
                                 AddStatusList("Search Fail");
                             }
                             break;
                         case CMD_CARDSN:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xf0) - 1;
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xf0) - 1;
                             if (nDataSize > 0) {
                                 nDataSize = clampLength(nDataSize, mCardSn.length);
                                 memcpy(mCardSn, 0, cardCmd, 8, nDataSize);
@@ -1026,7 +1031,7 @@ finish();
                             }
                             break;
                         case CMD_READDATACARD:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xff00);
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xff00);
                             nDataSize = clampLength(nDataSize, mCardData.length);
                             if (nDataSize > 0) {
                                 memcpy(mCardData, 0, cardCmd, 8, nDataSize);
@@ -1047,7 +1052,7 @@ finish();
                         case CMD_FPCARDMATCH:
                             if (cardCmd[7] == 1) {
                                 AddStatusList("Fingerprint Match Succeed");
-                                nDataSize = mCmdData[5] + ((mCmdData[6] << 8) & 0xff00) - 1;
+                                nDataSize = (mCmdData[5] & 0xff) + ((mCmdData[6] << 8) & 0xff00) - 1;
                                 // The clamp keeps the copy inside mCmdData, whose payload starts
                                 // at offset 8.
                                 nDataSize = clampLength(nDataSize, mCmdData.length - 8);
@@ -1064,7 +1069,7 @@ finish();
                         case CMD_CAPTUREHOST:
                             // The template size is the length field minus the status byte, clamped
                             // to 512. For example, a length of 0x0101 = 257 copies 256 bytes.
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xff00) - 1;
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xff00) - 1;
                             nDataSize = clampLength(nDataSize, mMatData.length);
                             if (cardCmd[7] == 1) {
                                 memcpy(mMatData, 0, cardCmd, 8, nDataSize);
@@ -1095,13 +1100,14 @@ finish();
                                 if (cursor.getCount() == 0) {
                                     AddStatusList("Match Fail !!");
                                 }
+                                cursor.close();
                             } else {
                                 AddStatusList("Search Fail");
                             }
                             break;
 
                         case CMD_MATCH:
-                            int nScore = cardCmd[8] + ((cardCmd[9] << 8) & 0xff00);
+                            int nScore = (cardCmd[8] & 0xff) + ((cardCmd[9] << 8) & 0xff00);
                             if (cardCmd[7] == 1) {
                                 AddStatusList("Match Succeed:" + String.valueOf(nScore));
                             } else {
@@ -1123,7 +1129,7 @@ finish();
                             }
                             break;
                         case CMD_ENROLHOST:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xff00) - 1;
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xff00) - 1;
                             // The full 512-byte mRefData array is inserted as userEnrol1, whatever
                             // nDataSize is.
                             nDataSize = clampLength(nDataSize, mRefData.length);
@@ -1143,7 +1149,7 @@ finish();
                             break;
                         case CMD_ENROLID:
                             if (cardCmd[7] == 1) {
-                                int nID = cardCmd[8] + ((byte) ((cardCmd[9] << 8) & 0xff00));
+                                int nID = (cardCmd[8] & 0xff) + ((cardCmd[9] << 8) & 0xff00);
                                 AddStatusList("Enrol Succeed:" + String.valueOf(nID));
                                 Log.d(TAG, String.valueOf(nID));
                             } else {
@@ -1158,7 +1164,7 @@ finish();
                             }
                             break;
                         case CMD_READFPCARD:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xff00);
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xff00);
                             nDataSize = clampLength(nDataSize, mCardData.length);
                             if (nDataSize > 0) {
                                 memcpy(mCardData, 0, cardCmd, 8, nDataSize);
@@ -1176,7 +1182,7 @@ finish();
                             }
                             break;
                         case CMD_GETSN:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xff00) - 1;
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xff00) - 1;
                             if (cardCmd[7] == 1) {
                                 // The serial is clamped to 32 bytes before it is decoded.
                                 byte[] snData = new byte[32];
@@ -1194,7 +1200,7 @@ finish();
                             }
                             break;
                         case CMD_UPCARDSN:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xf0) - 1;
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xf0) - 1;
                             if (nDataSize > 0) {
                                 nDataSize = clampLength(nDataSize, mCardSn.length);
                                 memcpy(mCardSn, 0, cardCmd, 8, nDataSize);
@@ -1206,7 +1212,7 @@ finish();
                             }
                             break;
                         case CMD_GETCHAR:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xff00) - 1;
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xff00) - 1;
                             nDataSize = clampLength(nDataSize, mMatData.length);
                             if (cardCmd[7] == 1) {
                                 memcpy(mMatData, 0, cardCmd, 8, nDataSize);
@@ -1219,7 +1225,7 @@ finish();
                             }
                             break;
                         case CMD_GETBAT:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xff00) - 1;
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xff00) - 1;
                             nDataSize = clampLength(nDataSize, mBat.length);
                             if (nDataSize > 0) {
                                 memcpy(mBat, 0, cardCmd, 8, nDataSize);
@@ -1238,7 +1244,7 @@ finish();
                             }
                             break;
                         case CMD_GET_VERSION:
-                            nDataSize = cardCmd[5] + ((cardCmd[6] << 8) & 0xff00) - 1;
+                            nDataSize = (cardCmd[5] & 0xff) + ((cardCmd[6] << 8) & 0xff00) - 1;
                             nDataSize = clampLength(nDataSize, mMatData.length);
                             if (cardCmd[7] == 1) {
                                 memcpy(mMatData, 0, cardCmd, 8, nDataSize);
