@@ -71,6 +71,8 @@ public class FtrScanActivity extends Activity implements View.OnClickListener {
 
     private FPScan mFPScan = null;
 
+    private final Handler mSaveHandler = new Handler();
+
 
     private final Handler mHandler = new Handler() {
         @Override
@@ -165,6 +167,7 @@ public class FtrScanActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         mStop = true;
+        mSaveHandler.removeCallbacksAndMessages(null);
         if (mFPScan != null) {
             mFPScan.stop();
             mFPScan = null;
@@ -351,7 +354,8 @@ public class FtrScanActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         Toast.makeText(this, "place finger on scanner.", Toast.LENGTH_LONG).show();
         // the capture is saved after a fixed delay
-        Handler handler = new Handler();
+        Handler handler = mSaveHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
