@@ -20,6 +20,11 @@ class SplashActivity : BaseActivity() {
 
     private val sharedPrefFile = "locationPref"
 
+    private val startHandler = Handler()
+    private val startRunnable = Runnable {
+        startScreenByFeatureEnabled()
+    }
+
     override fun getLayoutId() = R.layout.activity_splash
 
     override fun initUi(savedInstanceState: Bundle?) {
@@ -45,6 +50,11 @@ class SplashActivity : BaseActivity() {
         startApp()
     }
 
+    override fun onPause() {
+        startHandler.removeCallbacks(startRunnable)
+        super.onPause()
+    }
+
     private fun isUsingNightModeResources(): Boolean {
         // Only the night bits of uiMode are compared; undefined and any other value count as day.
         return when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
@@ -61,9 +71,8 @@ class SplashActivity : BaseActivity() {
 
     private fun startApp() {
         // Leaving the splash waits START_DELAY, 1000 ms, after each resume.
-        Handler().postDelayed(Runnable {
-            startScreenByFeatureEnabled()
-        }, START_DELAY)
+        startHandler.removeCallbacks(startRunnable)
+        startHandler.postDelayed(startRunnable, START_DELAY)
     }
 
     private fun startScreenByFeatureEnabled() {
