@@ -44,6 +44,14 @@ abstract class BaseActivity : AppCompatActivity() {
         initUi(savedInstanceState)
     }
 
+    override fun onDestroy() {
+        if (progressDialog?.isShowing == true) {
+            progressDialog?.dismiss()
+        }
+        progressDialog = null
+        super.onDestroy()
+    }
+
     // endregion
 
     // region Navigator
