@@ -48,7 +48,9 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        hideProgressDialog()
+        if (progressDialog?.isShowing == true) {
+            progressDialog?.dismiss()
+        }
     }
 
     open fun onBindVariables() {
