@@ -50,6 +50,7 @@ class ChooseDeviceDialog : DialogFragment() {
         }
         // Only the buttons close the dialog.
         builder.setCancelable(false)
+        isCancelable = false
         builder.setView(dialogView)
         return builder.show()
     }
