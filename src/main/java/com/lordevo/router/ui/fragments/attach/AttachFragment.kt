@@ -87,9 +87,9 @@ class AttachFragment : DialogFragment() {
         // It is assigned only when the fragment has an activity.
         initViewModel()
         observeFields()
-        // pgcFileName must be set before onCreate. The extension is dropped, so "abc.pgc" gives
+        // pgcFileName is set before onCreate in transaction mode. The extension is dropped, so "abc.pgc" gives
         // "abc" and "abc.stf2" gives "abc". The result names the fingerprint folder.
-        FormID = pgcFileName!!.substringBeforeLast(".")
+        FormID = pgcFileName?.substringBeforeLast(".")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -136,6 +136,8 @@ class AttachFragment : DialogFragment() {
             view!!.findViewById<ImageView>(R.id.buttonTakePhoto).visibility = View.GONE
             view!!.findViewById<ImageView>(R.id.buttonScanFingerPrints).visibility = View.GONE
 
+        }
+        if (!isReSendingForm && penTransactionBean != null) {
             // Start with the first awaited step: photo, then barcode, then fingerprint
             if (penTransactionBean!!.isAwaitingAttach()) {
                 // Hide Barcode Scan Button
@@ -720,7 +722,7 @@ class AttachFragment : DialogFragment() {
         if (listAllFiles != null && listAllFiles.isNotEmpty()) {
             for (currentFile in listAllFiles) {
                 if (currentFile.isDirectory) {
-                    deleteFingerPrint(deletePath)
+                    deleteFingerPrintIn(currentFile, deletePath)
                 } else {
                     // Paths are compared case-insensitively, so a file differing only in letter
                     // case also matches.
@@ -734,6 +736,13 @@ class AttachFragment : DialogFragment() {
                     }
                 }
             }
+        }
+    }
+
+    private fun deleteFingerPrintIn(dir: File, deletePath: String) {
+        dir.listFiles()?.forEach {
+            if (it.isDirectory) deleteFingerPrintIn(it, deletePath)
+            else if (it.absolutePath.equals(deletePath, ignoreCase = true)) it.delete()
         }
     }
 
