@@ -81,10 +81,12 @@ class ImageItem : Serializable {
             } else {
                 // The fallback drawable is not cached, so it is decoded from the raw resource
                 // again on each call.
-                d = Drawable.createFromStream(
-                    c.resources.openRawResource(R.raw.abcd),
-                    "Resource Car Image",
-                )
+                d = c.resources.openRawResource(R.raw.abcd).use {
+                    Drawable.createFromStream(
+                        it,
+                        "Resource Car Image",
+                    )
+                }
                 return d
             }
         }
