@@ -37,6 +37,8 @@ class MobileImagesWorker(
 ) {
     var imagesList = MutableLiveData<List<ImageItem>>()
 
+    private val usedImageNumbers = HashSet<Int>()
+
     // ===========================================================
     // PUBLIC METHODS
     // ===========================================================
@@ -190,6 +192,7 @@ class MobileImagesWorker(
     /** Returns the file paths of the selected images, resized to the configured photo quality */
     fun getSelectedAttachPhotos(): List<String> {
         val attachmentList = ArrayList<String>()
+        usedImageNumbers.clear()
 
         // An unrecognised setting leaves 0, which getStringImage scales like the 25% case.
         var photoQuality = 0
@@ -234,7 +237,7 @@ class MobileImagesWorker(
         val b: String? = if (qual == 100) {
             return path
         } else {
-            val bmp: Bitmap = BitmapFactory.decodeFile(path)
+            val bmp: Bitmap = BitmapFactory.decodeFile(path) ?: return null
             val rat: Double = when (qual) {
                 50 -> 0.5
                 75 -> 0.75
@@ -278,9 +281,10 @@ class MobileImagesWorker(
         val directory = File(context.getExternalFilesDir(null).toString() + "/" + ".req_images")
         directory.mkdirs()
         val n = Random()
-        // Names draw on only 0..9999, and an existing file with that name is deleted first, so a
-        // repeated number replaces the earlier copy.
-        val i: Int = n.nextInt(10000)
+        // Names draw on only 0..9999 and are not repeated within one send; an existing file with
+        // that name from an earlier send is deleted first.
+        var i: Int = n.nextInt(10000)
+        while (!usedImageNumbers.add(i)) i = n.nextInt(10000)
         val imageSaveName = "Image-$i.jpg"
         val temp_image = File(directory, imageSaveName)
         val imgFilePath = temp_image.absolutePath
@@ -288,16 +292,19 @@ class MobileImagesWorker(
             temp_image.delete()
         }
         try {
-            val out = FileOutputStream(temp_image)
-            // JPEG quality stays at 90 for every setting. The photo quality setting changes only
-            // the dimensions.
-            scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(temp_image).use { out ->
+                // JPEG quality stays at 90 for every setting. The photo quality setting changes only
+                // the dimensions.
+                scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                out.flush()
+                out.close()
+            }
 
         } catch (e: Exception) {
-            // The path is returned even when writing failed.
+            // No path is returned when writing failed.
             e.printStackTrace()
+            scaleBitmap.recycle()
+            return null
         }
 
         // Cleanup
