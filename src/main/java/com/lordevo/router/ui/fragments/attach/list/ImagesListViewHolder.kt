@@ -20,6 +20,7 @@ class ImagesListViewHolder(itemView: ViewGroup, private var allower : SelectItem
     fun bindViewHolderData(item: ImageItem) {
         val thumbnail = resizeImage(item.getThumbnail(itemView.context))
         imageView.setImageDrawable(thumbnail)
+        checkboxView.isChecked = item.isSelected
         // The click listener runs after the checkbox has toggled, so isChecked is the new state; a
         // refused check is set back to unchecked.
         checkboxView.setOnClickListener {
