@@ -52,6 +52,8 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
 
     private var FormID: String? = null
 
+    private var displayCounter = 0
+
     private val notaryButtonClicked = MutableLiveData<Boolean>()
     private val attachButtonClicked = MutableLiveData<Boolean>()
     private val verifyButtonClicked = MutableLiveData<Boolean>()
@@ -330,6 +332,7 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
             }
 
             val picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            displayCounter = 0
             attachPrints(picturesPath)
 
             // One file entry is not counted as a photo, e.g. 4 entries show 3. A vector with one
@@ -421,12 +424,11 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
         val files = dir.listFiles()
         if (files != null) {
             val mediaFilesCounter = files.size
-            var displayCounter = 0
 
             for (i in 0 until mediaFilesCounter) {
                 if (files[i].isDirectory) {
-                    // Subdirectories are searched with a separate call, so each call counts only
-                    // its own directory's matches before writing the label.
+                    // Subdirectories are searched with a separate call, which adds its matches
+                    // to the same running count for the whole tree before writing the label.
                     attachPrints(files[i])
                 } else {
                     try {
