@@ -179,10 +179,10 @@ class FormDetailsViewModel(private var app : Application) : BaseAndroidViewModel
     }
 
     fun onNotNotaryReturned() {
-        // Observers receive false, then true after the status update.
+        // Observers receive false, then true after the status update only if notary can be shown.
         baseUiDataModel.showNotaryLiveData.value = false
         updateNotaryCompleteStatus()
-        baseUiDataModel.showNotaryLiveData.value = true
+        showNotaryIfPossible()
     }
     //endregion Notary callbacks
 
