@@ -223,6 +223,21 @@ public class WorkScreensTest {
 	}
 
 	@Test
+	public void formAwaitingVerificationAndAPhotoShowsBothSteps() throws Exception {
+		server = new StandInServer(run.app, tmp.newFolder());
+		DestinyService.setNewPhoneNumber(run.app, "07700900123");
+		assertTrue(new GetMobileVerificationUpdatesAsync(run.app).runFromCallerThread(false));
+		settings.saveSetting(run.app, "ATTACH_PHOTO", "Optional");
+		penFile("form.pgc", "1.10.100.0"); // a verifiable form
+		start();
+		openInboxForm();
+		until(() -> text(R.id.statusValue).startsWith(main.getString(R.string.form_details_verifiable)));
+		assertEquals(main.getString(R.string.form_details_verifiable) + main.getString(R.string.form_details_upload_attach_prefix), text(R.id.statusValue));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.buttonVerify).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.buttonAttach).getVisibility());
+	}
+
+	@Test
 	public void notaryDetailsAreCheckedKeptAsDraftSavedAndUploaded() throws Exception {
 		File store = tmp.newFolder();
 		server = new StandInServer(run.app, store);

@@ -72,7 +72,9 @@ class StatusConfigurator(private val context: Context) {
         if (penTransactionBean.isAwaitingVerification) {
             statusText.append(context.getString(R.string.form_details_verifiable))
             baseUiDataModel.showVerifyLiveData.value = true
-        } else if (penTransactionBean.isAwaitingAttach) {
+        }
+
+        if (penTransactionBean.isAwaitingAttach) {
             statusText.append(if (statusText.isNotEmpty()) context.getString(R.string.form_details_upload_attach_prefix) else context.getString(R.string.form_details_upload_attach))
             baseUiDataModel.showAttachLiveData.value = true
         }
