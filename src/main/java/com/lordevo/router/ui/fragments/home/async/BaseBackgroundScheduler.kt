@@ -41,10 +41,12 @@ abstract class BaseBackgroundScheduler(private val delay: Long) {
                     override fun onFinish() {
                         // A new run is allowed only after the delay; calls made meanwhile cause
                         // exactly one more run.
-                        isMethodCalled = false
-                        if (shouldExecuteMethodAgain) {
-                            shouldExecuteMethodAgain = false
-                            executeFunctionality()
+                        synchronized(this@BaseBackgroundScheduler) {
+                            isMethodCalled = false
+                            if (shouldExecuteMethodAgain) {
+                                shouldExecuteMethodAgain = false
+                                executeFunctionality()
+                            }
                         }
                     }
                 }.start()
