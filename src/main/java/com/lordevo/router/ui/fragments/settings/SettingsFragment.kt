@@ -25,6 +25,7 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.os.Parcelable
 import android.text.TextUtils
@@ -300,7 +301,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
                             .setIcon(android.R.drawable.ic_dialog_alert).show()
                     }
                 } catch (ex: Exception) {
-                    Log.e(TAG, ex.message!!)
+                    Log.e(TAG, ex.message ?: ex.toString())
                 }
 
             })
@@ -487,7 +488,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
             for (device in pairedDevices) {
                 val devicename = device.getName()
                 val deviceHardwareAddress = device.getAddress()
-                if (devicename.startsWith("HF")) {
+                if (devicename != null && devicename.startsWith("HF")) {
                     pingDevice(device.getAddress());
                 }
             }
@@ -618,6 +619,14 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
         super.onStop()
     }
 
+    override fun onDestroyView() {
+        if (mPermissionIntent != null) {
+            activity?.unregisterReceiver(mUsbReceiver)
+            mPermissionIntent = null
+        }
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             REQUEST_CONNECT_DEVICE -> if (resultCode == Activity.RESULT_OK) {
@@ -645,6 +654,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
         if (usb_ctx == null) {
             val deviceList = mDevManager!!.getDeviceList()
             for (device in deviceList.values) {
+                mDevManager!!.requestPermission(device, mPermissionIntent)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // productName and serialNumber need API 21, and version needs API 23. On older
                     // versions the fields keep their earlier values.
@@ -799,7 +809,8 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
             }
 
             override fun onResponse(call: Call, response: Response) {
-                Toast.makeText(activity, response.body()?.string(), Toast.LENGTH_LONG).show();
+                val body = response.body()?.string()
+                activity?.runOnUiThread { Toast.makeText(activity, body, Toast.LENGTH_LONG).show() }
             }
         })
     }
@@ -819,8 +830,12 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
 
                 `is` = urlConnection.getInputStream()
                 json = "Success"
+                `is`?.close()
+                (urlConnection as? HttpURLConnection)?.disconnect()
 
-                Toast.makeText(MainActivity.activity, json, Toast.LENGTH_SHORT).show()
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(MainActivity.activity, "Success", Toast.LENGTH_SHORT).show()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 json = "Fail"
