@@ -25,7 +25,7 @@ object DateUtils {
     fun formatPenTransactionDataFormat(context: Context, historyType: HistoryType, sentTime: Timestamp?, receivedTime: Timestamp?): String {
         val dateFormat = initDateFormatByServer(DestinyConstants.server)
 
-        // Only SENT entries get the unavailable-time text; other types always format receivedTime.
+        // SENT entries format sentTime, other types format receivedTime; a missing time gives the unavailable-time text.
         return if (historyType == HistoryType.SENT) {
             if (sentTime == null) {
                 context.getString(R.string.history_unavailable_time)
@@ -33,7 +33,7 @@ object DateUtils {
                 dateFormat.format(sentTime)
             }
         } else {
-            dateFormat.format(receivedTime)
+            if (receivedTime == null) context.getString(R.string.history_unavailable_time) else dateFormat.format(receivedTime)
         }
     }
 }
