@@ -16,7 +16,7 @@ class QueuePoster @JvmOverloads constructor(var showMessageDelay: Long, var call
 
     fun showMessage(message : String)  {
         // Only queues the message; nothing is delivered until startWatchingForMessages.
-        queueList.add(message)
+        synchronized(queueList) { queueList.add(message) }
     }
 
     fun startWatchingForMessages()  {
@@ -37,9 +37,10 @@ class QueuePoster @JvmOverloads constructor(var showMessageDelay: Long, var call
     }
 
      private fun checkForMessages()  {
-         if(!queueList.isEmpty()) {
-             val message = queueList[FIRST_INDEX]
-             queueList.removeAt(FIRST_INDEX)
+         val message = synchronized(queueList) {
+             if(queueList.isEmpty()) null else queueList.removeAt(FIRST_INDEX)
+         }
+         if(message != null) {
              // Runs on the Timer's background thread, not the caller's.
              callback.onShowMessage(message)
          }
