@@ -12,6 +12,10 @@ public class RendererImpl implements Renderer {
 		try {
 			System.loadLibrary("renderdll");
 			System.loadLibrary("NativeRendering");
+		} catch (UnsatisfiedLinkError e) {
+			Log.logError("Failed to load native libraries: " + e);
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			Log.logFatal("Failed to load native libraries", e);
          e.printStackTrace();
@@ -166,6 +170,7 @@ public class RendererImpl implements Renderer {
 		int fileCacheHandle = -1;
 		int connHandlerHandle = -1;
 		int bcHandle = -1;
+		int strokerenderer = -1;
 		
 		if (width < 1 || height < 1) {
 			throw new NotAllowedException(
@@ -182,7 +187,7 @@ public class RendererImpl implements Renderer {
 					+ ",height= " + height);
 			
 			// Stroke coordinates are mapped from the renderable's own area, not the output size
-			int strokerenderer = createStrokeRendererDouble(pixmap, xOffset, yOffset, this.width
+			strokerenderer = createStrokeRendererDouble(pixmap, xOffset, yOffset, this.width
 					+ xOffset, this.height + yOffset);
 			Log.trace(this, "Renderer:Stroke renderer " + strokerenderer
 					+ " created, x0= " + xOffset + ", y0= " + yOffset + ", x1= "
@@ -216,7 +221,7 @@ public class RendererImpl implements Renderer {
 				// maps from, so strokes and background line up.
 				int pictureHandle = addToBackgroundCache(bcHandle,backgroundFile, "", 0, 0,
 						BACKGROUND_BACK_COLOR, xOffset, yOffset, this.width,
-						this.height, 0, xOffset, yOffset, this.width, this.height);
+						this.height, 0, xOffset, yOffset, this.width + xOffset, this.height + yOffset);
 				int renderbackground = renderBackground(bcHandle, pictureHandle, pixmap,
 						xOffset, yOffset, this.width, this.height);
 				// A failed background is only logged, and the strokes are still drawn and encoded.
@@ -239,9 +244,10 @@ public class RendererImpl implements Renderer {
 					+ " bytes.");
 			renderStrokes(strokerenderer, pt);
 			
-			// The stroke renderer is released here, before encoding. The finally block does not
-			// track it.
+			// The stroke renderer is released here, before encoding. The finally block releases
+			// it only if an earlier step failed.
 			destroyStrokeRenderer(strokerenderer);
+			strokerenderer = -1;
 			
 			int wroteBytes = encode(pixmap, resultFile, QUALITY_PARAM,
 					TRUE_COLOR);
@@ -293,6 +299,10 @@ public class RendererImpl implements Renderer {
 			try {
 				// The caches are torn down in reverse order of creation. The background cache was
 				// built on the file cache, and the file cache on the connection handler.
+				if(strokerenderer > 0) {
+					destroyStrokeRenderer(strokerenderer);
+					Log.trace(this, "Renderer:Stroke renderer "+strokerenderer+" destroyed.");
+				}
 				if(pixmap > 0) {
 					destroyPixMap(pixmap);
 					Log.trace(this, "Renderer:Pixmap "+pixmap+" destroyed.");
