@@ -182,10 +182,10 @@ public class Intersection {
 
             // Example (Test 2): y runs from -50 to 150 in box 0..100, with t 100..200 and force
             // 10..20. yValue1 and yValue2 are both 50, so the timestamps are 125 and 175. The sum
-            // is evaluated in float, so timestamps above 16,777,216 lose precision before the cast
-            // back to long.
-            long newTimestamp1 = (long)(t0 + t0t1*yValue1/y0y1);
-            long newTimestamp2 = (long)(t1 - t0t1*yValue2/y0y1);
+            // is computed in double, so timestamps in epoch milliseconds keep their precision
+            // before the cast back to long.
+            long newTimestamp1 = (long)(t0 + (double)t0t1*yValue1/y0y1);
+            long newTimestamp2 = (long)(t1 - (double)t0t1*yValue2/y0y1);
 
             // Force is computed in float. The byte cast truncates toward zero and keeps the low 8
             // bits, so 12.5 and 17.5 here become 12 and 17.
@@ -222,8 +222,8 @@ public class Intersection {
             float xValue2 = x1 - newx1;
 
 
-            long newTimestamp1 = (long)(t0 + t0t1*xValue1/x0x1);
-            long newTimestamp2 = (long)(t1 - t0t1*xValue2/x0x1);
+            long newTimestamp1 = (long)(t0 + (double)t0t1*xValue1/x0x1);
+            long newTimestamp2 = (long)(t1 - (double)t0t1*xValue2/x0x1);
 
             byte newForce1 = (byte)(f0 + f0f1*xValue1/x0x1);
             byte newForce2 = (byte)(f1 - f0f1*xValue2/x0x1);
@@ -467,8 +467,8 @@ public class Intersection {
        float xValue1 = newx0 - x0;
        float xValue2 = x1 - newx1;
 
-       long newTimestamp1 = (long)(t0 + t0t1*xValue1/x0x1);
-       long newTimestamp2 = (long)(t1 - t0t1*xValue2/x0x1);
+       long newTimestamp1 = (long)(t0 + (double)t0t1*xValue1/x0x1);
+       long newTimestamp2 = (long)(t1 - (double)t0t1*xValue2/x0x1);
 
        byte newForce1 = (byte)(f0 + f0f1*xValue1/x0x1);
        byte newForce2 = (byte)(f1 - f0f1*xValue2/x0x1);
@@ -682,7 +682,7 @@ public static void displayStroke(PenStroke s, String name) {
 
                  float yValue1 = newyTail1 - yTail1;
 
-                 newTimeStampTail1 = (long)(timeStampTail1 + timeStampTail1TimeStamp1*yValue1/y0y1);
+                 newTimeStampTail1 = (long)(timeStampTail1 + (double)timeStampTail1TimeStamp1*yValue1/y0y1);
                  newForceTail1 = (byte)(forceTail1 + forceTail1Force1*yValue1/y0y1);
                  newxTail1 = xTail1;
 
@@ -698,7 +698,7 @@ public static void displayStroke(PenStroke s, String name) {
                  // giving t 642 and force 2.
                  float xValue1 = newxTail1 - xTail1;
 
-                 newTimeStampTail1 = (long)(timeStampTail1 + timeStampTail1TimeStamp1*xValue1/x0x1);
+                 newTimeStampTail1 = (long)(timeStampTail1 + (double)timeStampTail1TimeStamp1*xValue1/x0x1);
                  newForceTail1 = (byte)(forceTail1 + forceTail1Force1*xValue1/x0x1);
                  newyTail1 = yTail1;
 
@@ -823,7 +823,7 @@ public static void displayStroke(PenStroke s, String name) {
              float xValue1 = newx0 - xTail1;
 
              newForceTail1 = (byte)(forceTail1 + forceTail1Force1*xValue1/x0x1);
-             newTimeStampTail1 = (long)(timeStampTail1 + timeStampTail1TimeStamp1*xValue1/x0x1);
+             newTimeStampTail1 = (long)(timeStampTail1 + (double)timeStampTail1TimeStamp1*xValue1/x0x1);
            }
          }
 
@@ -841,9 +841,9 @@ public static void displayStroke(PenStroke s, String name) {
                  else
                        newyTail2 = yY + h;
 
-                 float yValue2 = yTail2 - newyTail2;
+                 float yValue2 = newyTail2 - yStart;
 
-                 newTimeStampTail2 = (long)(timeStamp1 + timeStamp1TimeStampTail2*yValue2/y0y1);
+                 newTimeStampTail2 = (long)(timeStamp1 + (double)timeStamp1TimeStampTail2*yValue2/y0y1);
                  newForceTail2 = (byte)(force1 + force1Force2*yValue2/y0y1);
                  newxTail2 = xTail2;
 
@@ -854,9 +854,9 @@ public static void displayStroke(PenStroke s, String name) {
                  else
                          newxTail2 = xX + w;
 
-                 float xValue2 = xTail2 - newxTail2;
+                 float xValue2 = newxTail2 - xStart;
 
-                 newTimeStampTail2 = (long)(timeStamp1 + timeStamp1TimeStampTail2*xValue2/x0x1);
+                 newTimeStampTail2 = (long)(timeStamp1 + (double)timeStamp1TimeStampTail2*xValue2/x0x1);
                  newForceTail2 = (byte)(force1 + force1Force2*xValue2/x0x1);
                  newyTail2 = yTail2;
 
@@ -977,7 +977,7 @@ public static void displayStroke(PenStroke s, String name) {
            float xValue2 = xTail2 - newx1;
 
            newForceTail2 = (byte)(forceTail2 - force1Force2*xValue2/x0x1);
-           newTimeStampTail2 = (long)(timeStampTail2 - timeStamp1TimeStampTail2*xValue2/x0x1);
+           newTimeStampTail2 = (long)(timeStampTail2 - (double)timeStamp1TimeStampTail2*xValue2/x0x1);
           }
          }
 
