@@ -138,6 +138,8 @@ class PenImpl implements Pen
       for(;totalBytesRead < bytesAvail;)
       {
         int bytesRead = inStream.read(this.penProtocolBuffer , totalBytesRead , bytesAvail - totalBytesRead);
+        if (bytesRead < 0)
+          throw new IOException("Stream ended before the available bytes were read");
         totalBytesRead += bytesRead;
         Log.trace(this, "bytesRead == " + totalBytesRead + ", available == " + bytesAvail);
       }
@@ -230,6 +232,8 @@ class PenImpl implements Pen
         while (tot < requestLength)
         {
           int bytesRead = inStream.read(allByteArr,tot,requestLength-tot);
+          if (bytesRead < 0)
+            throw new IOException("Request body ended before the declared content length");
           tot += bytesRead;
         }            
       }
