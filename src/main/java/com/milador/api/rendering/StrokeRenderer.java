@@ -178,7 +178,12 @@ public abstract class StrokeRenderer {
 		StrokeRenderer24Bit optimizedRenderer = new StrokeRenderer24Bit(image
 				.getWidth(), image.getHeight(), Color.white);
 		Graphics2D g2d = optimizedRenderer.getImage().createGraphics();
-		boolean result = g2d.drawImage(image, 0, 0, null);
+		boolean result;
+		try {
+			result = g2d.drawImage(image, 0, 0, null);
+		} finally {
+			g2d.dispose();
+		}
 
 		// drawImage returns false when the image is not yet fully available.
 		if (!result) {
