@@ -525,7 +525,7 @@ public class ValueFormat {
 				ValueFormat.encode(out, the_array[i]);
 			}
 			// Now terminate
-			ValueFormat.encode(out, ValueFactory.createTerminator());
+			out.writeByte(ValueFormat.TERMINATOR);
 		}
 
 		public byte getPpdfType() {
