@@ -235,6 +235,12 @@ class ValueImpl implements Value {
 
 	public final int hashCode() {
 		if (objectValue != null) {
+			if (objectValue instanceof byte[]) {
+				return Arrays.hashCode((byte[]) objectValue);
+			}
+			if (objectValue instanceof Value[]) {
+				return Arrays.hashCode((Value[]) objectValue);
+			}
 			return objectValue.hashCode();
 		}
 		if (getType() == ValueFormat.BOOLEAN) {
