@@ -9,6 +9,8 @@ import com.milador.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -244,9 +246,11 @@ public class KeyStoreHandler {
 
       String keyCmd = createKeys(alias, dName, validity);
       Log.trace(this, " Command : " + hidePassword(keyCmd));
-      int exitStatus = Runtime.getRuntime().exec(keyCmd).waitFor();
+      int exitStatus = runCommand(keyCmd);
       if (exitStatus == 0) {
         Log.trace(this, " Created new key pair, alias = " + alias);
+        initialize();
+        emptyKeystore = false;
       } else {
         throw new MiladorException(" Key pair creation failed : Process returned "
             + exitStatus + " Check that keystore alias is unique. ");
@@ -254,7 +258,7 @@ public class KeyStoreHandler {
 
       keyCmd = makeCert(alias, certFile.getAbsolutePath());
       Log.trace(this, " Command : " + hidePassword(keyCmd));
-      exitStatus = Runtime.getRuntime().exec(keyCmd).waitFor();
+      exitStatus = runCommand(keyCmd);
       if (exitStatus == 0) {
         Log.trace(this, " Created certificate at " + certFile.getAbsolutePath());
       } else {
@@ -271,9 +275,10 @@ public class KeyStoreHandler {
     try {
       String keyCmd = delete(alias);
       Log.trace(this, " Command : " + hidePassword(keyCmd));
-      int exitStatus = Runtime.getRuntime().exec(keyCmd).waitFor();
+      int exitStatus = runCommand(keyCmd);
       if (exitStatus == 0) {
         Log.trace(this, " Deleted key entry : " + alias);
+        initialize();
       } else {
         Log
             .logWarning(this.getClass() + " Delete key entry failed : Process returned "
@@ -300,9 +305,32 @@ public class KeyStoreHandler {
 
     FileInputStream stream = null;
     stream = new FileInputStream(getKeyStorePath());
-    keyStore.load(stream, storepass.toCharArray());
-    Log.trace(this, " Loaded keystore: " + getKeyStorePath());
-    stream.close();
+    try {
+      keyStore.load(stream, storepass.toCharArray());
+      Log.trace(this, " Loaded keystore: " + getKeyStorePath());
+    } finally {
+      stream.close();
+    }
+  }
+
+  private int runCommand(String command) throws Exception {
+    Process process = Runtime.getRuntime().exec(command);
+    try {
+      process.getOutputStream().close();
+      drain(process.getInputStream());
+      drain(process.getErrorStream());
+      return process.waitFor();
+    } finally {
+      process.getInputStream().close();
+      process.getErrorStream().close();
+    }
+  }
+
+  private void drain(InputStream in) throws IOException {
+    byte[] buffer = new byte[1024];
+    while (in.read(buffer) != -1) {
+      // discard output
+    }
   }
 
   // the key id is the serial number of the entry's certificate
@@ -377,6 +405,9 @@ public class KeyStoreHandler {
       nextInt++;
     }
     alias = PLS_ALIAS_PREFIX + nextInt;
+    while (keyStore.containsAlias(alias)) {
+      alias = PLS_ALIAS_PREFIX + (++nextInt);
+    }
     Log.trace(this, " Next alias = " + alias);
     return alias;
   }
