@@ -5,6 +5,7 @@ import com.milador.infra.core.protocol.BadDataFormatException;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.security.SecureRandom;
 
 public class RandomGenerator {
 
@@ -26,19 +27,21 @@ public class RandomGenerator {
 	
 	    private int mti = N+1; /* mti==N+1 means mt[N] is not initialized */
 	
+	    private final SecureRandom secureRandom = new SecureRandom();
+	
 	    public byte[] getRandom(int len) throws BadDataFormatException, IOException
 	    {
 	        if ((len % 4) != 0) throw new BadDataFormatException(" Length must be multiple of 4 ");
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        DataOutputStream dos = new DataOutputStream(baos);
-	        int rand = rand();
+	        int rand = secureRandom.nextInt();
 	        while ((rand & 0xff000000) == 0)
 	        {
-	            rand = rand();
+	            rand = secureRandom.nextInt();
 	        }
 	        dos.writeInt(rand);
 	        for (int i = 1; i < (len / 4); i++)
-	            dos.writeInt(rand());
+	            dos.writeInt(secureRandom.nextInt());
 	        return baos.toByteArray();
 	    }
 
@@ -71,20 +74,20 @@ public class RandomGenerator {
 	            int kk;
 	
 	            if (mti == N + 1) /* if sRand() has not been called, */
-	            sRand((int) System.currentTimeMillis()); /* a default initial seed is used */
+	            sRand(secureRandom.nextInt()); /* a default initial seed is used */
 	
 	            for (kk = 0; kk < N - M; kk++)
 	            {
 	                y = (mt[kk] & UPPER_MASK) | (mt[kk + 1] & LOWER_MASK);
-	                mt[kk] = mt[kk + M] ^ (y >> 1) ^ mag01[y & 0x1];
+	                mt[kk] = mt[kk + M] ^ (y >>> 1) ^ mag01[y & 0x1];
 	            }
 	            for (; kk < N - 1; kk++)
 	            {
 	                y = (mt[kk] & UPPER_MASK) | (mt[kk + 1] & LOWER_MASK);
-	                mt[kk] = mt[kk + (M - N)] ^ (y >> 1) ^ mag01[y & 0x1];
+	                mt[kk] = mt[kk + (M - N)] ^ (y >>> 1) ^ mag01[y & 0x1];
 	            }
 	            y = (mt[N - 1] & UPPER_MASK) | (mt[0] & LOWER_MASK);
-	            mt[N - 1] = mt[M - 1] ^ (y >> 1) ^ mag01[y & 0x1];
+	            mt[N - 1] = mt[M - 1] ^ (y >>> 1) ^ mag01[y & 0x1];
 	
 	            mti = 0;
 	        }
@@ -100,7 +103,7 @@ public class RandomGenerator {
 	
 	    private final int temperingShiftU(int y)
 	    {
-	        return (y >> 11);
+	        return (y >>> 11);
 	    }
 	    private final int temperingShiftS(int y)
 	    {
@@ -112,7 +115,7 @@ public class RandomGenerator {
 	    }
 	    private final int temperingShiftL(int y)
 	    {
-	        return (y >> 18);
+	        return (y >>> 18);
 	    }
 
 }
