@@ -54,6 +54,9 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
     // Without bit 2, plain pen protocol data follows.
     if ((getEncryptionFlags() & 2) > 0) {
 
+      if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+        throw new IOException("SecureDataDecoder: invalid sizes in security header");
+      }
       iv = new byte[getIvSize()];
       requestData.readFully(iv, 0, iv.length);
 
@@ -78,6 +81,9 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
     if ((getEncryptionFlags() & 2) > 0) {
 
       // encryptionSpecificData
+      if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+        throw new IOException("SecureDataDecoder: invalid sizes in security header");
+      }
       iv = new byte[getIvSize()];
       requestData.readFully(iv, 0, iv.length);
 
@@ -123,6 +129,9 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         requestData.readFully(keyTransport, 0, keyTransport.length);
       }
 
+      if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+        throw new IOException("SecureDataDecoder: invalid sizes in security header");
+      }
       iv = new byte[getIvSize()];
       requestData.readFully(iv, 0, iv.length);
 
@@ -149,6 +158,9 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
     if ((getEncryptionFlags() & 2) > 0) {
 
       // encryptionSpecificData
+      if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+        throw new IOException("SecureDataDecoder: invalid sizes in security header");
+      }
       iv = new byte[getIvSize()];
       requestData.readFully(iv, 0, iv.length);
 

@@ -95,6 +95,9 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         // Check for sensitive data (encrytionFlag set)
         if ((getEncryptionFlags() & 0x02) > 0) {
             
+            if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+                throw new IOException("Invalid random padding or hash size");
+            }
             // Read Initialization Vector
             iv = new byte[(int) getIvSize()];
             dis.readFully(iv, 0, iv.length);
@@ -139,6 +142,9 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
                 dis.readFully(keyTransport, 0, keyTransport.length);
             }
             
+            if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+                throw new IOException("Invalid random padding or hash size");
+            }
             // Read Initialization Vector
             iv = new byte[(int) getIvSize()];
             dis.readFully(iv, 0, iv.length);
@@ -163,6 +169,9 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         // Check for sensitive data (encrytionFlag set)
         if ((getEncryptionFlags() & 0x02) > 0) {
             
+            if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+                throw new IOException("Invalid random padding or hash size");
+            }
             // Read Initialization Vector
             iv = new byte[(int) getIvSize()];
             dis.readFully(iv, 0, iv.length);
@@ -221,6 +230,9 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         // Check for sensitive data (encrytionFlag set)
         if ((getEncryptionFlags() & 0x02) > 0) {
             
+            if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+                throw new IOException("Invalid random padding or hash size");
+            }
             // Read Initialization Vector
             iv = new byte[(int) getIvSize()];
             dis.readFully(iv, 0, iv.length);
