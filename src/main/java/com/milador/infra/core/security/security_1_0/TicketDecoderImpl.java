@@ -262,7 +262,7 @@ public class TicketDecoderImpl implements TicketDecoder {
         byte[] content = baos.toByteArray();
         Utilities.traceByteArray(this, content, "Hash base");
         Utilities.traceByteArray(this, hashedOutput, " Received hash ");
-        crypto.setBlockSize(hashedOutput.length);
+        crypto.setBlockSize(HASHSIZE);
         byte[] body = crypto.hashCode(content, 0, content.length);
         Utilities.traceByteArray(this, body, " Calculated hash ");
         if (body.length != hashedOutput.length) {

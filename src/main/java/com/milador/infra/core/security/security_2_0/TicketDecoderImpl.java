@@ -319,8 +319,7 @@ public class TicketDecoderImpl implements TicketDecoder
 
 		byte[] out = hashedOutput;
 		Utilities.traceByteArray( this, out, " Received hash " );
-		// The hash length is taken from the received hash.
-		crypto.setBlockSize( out.length );
+		crypto.setBlockSize( HASHSIZE );
 		byte[] text = crypto.hashCode( hashBase, 0, hashBase.length );
 		Utilities.traceByteArray( this, text, " Calculated hash " );
 		// Lengths are checked first so the comparison loop cannot run past either array.

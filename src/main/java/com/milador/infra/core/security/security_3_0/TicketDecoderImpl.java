@@ -515,7 +515,7 @@ public class TicketDecoderImpl implements TicketDecoder
 		Utilities.traceByteArray(this, this.hashedOutput, " Received hash ");
 		// do the comparison
 
-		this.crypto.setBlockSize(this.hashedOutput.length);
+		this.crypto.setBlockSize(HASHSIZE);
 
 		byte[] hashcode = this.crypto.hashCode(hashcodeBase, 0, hashcodeBase.length);
 
