@@ -73,6 +73,7 @@ public class LookupResponseEncoderImpl implements LookupResponseEncoder
 			catch(Exception e)
 			{
 				Log.logFatal(" Failed extract symmetric key : " + e);
+				throw new IllegalStateException("Failed extract symmetric key", e);
 			}
         }
 
