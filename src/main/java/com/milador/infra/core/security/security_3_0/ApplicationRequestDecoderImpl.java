@@ -327,7 +327,7 @@ public class ApplicationRequestDecoderImpl implements
 		Utilities.traceByteArray(this, hash1, "receivedHash");
 		
 		// Calculate hash using pen protocol record data.
-		this.hash.setBlockSize(hash1.length);
+		this.hash.setBlockSize(32);
 		byte[] hash2 = this.hash.hashCode(hashBase, 0, hashBase.length);
 
 		Utilities.traceByteArray(this, hash2, "calculatedHash");

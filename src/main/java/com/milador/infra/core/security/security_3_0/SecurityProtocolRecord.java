@@ -157,8 +157,10 @@ public class SecurityProtocolRecord {
 			throw new MiladorException("Hashcode missing");
 		}
 		byte[] base = getHashBase();
-		hash.setBlockSize(commonHash.length);
-		if (!Arrays.equals(commonHash, hash.hashCode(base, 0, base.length))) {
+		// The encoders hash with 32-byte blocks; the received hash's length is not trusted
+		hash.setBlockSize(32);
+		byte[] expected = hash.hashCode(base, 0, base.length);
+		if (!Arrays.equals(commonHash, expected)) {
 			throw new MiladorException("Hashcode mismatch");
 		}
 	}
@@ -371,8 +373,15 @@ public class SecurityProtocolRecord {
 		if (length == 0) {
 			return null;
 		}
-		byte[] array = new byte[length];
-		dis.readFully(array);
-		return array;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.min(length, 8192));
+		byte[] buffer = new byte[Math.min(length, 8192)];
+		int remaining = length;
+		while (remaining > 0) {
+			int chunk = Math.min(remaining, buffer.length);
+			dis.readFully(buffer, 0, chunk);
+			baos.write(buffer, 0, chunk);
+			remaining -= chunk;
+		}
+		return baos.toByteArray();
 	}
 }
