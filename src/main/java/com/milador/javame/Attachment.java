@@ -54,8 +54,19 @@ public class Attachment {
 				.append("{Attachment type=")
 				.append(type)
 				.append(" data=")
-				.append(m_data)
+				.append(bytesToString(m_data))
 				.append("}").toString();
+	}
+
+	private static String bytesToString(byte[] data) {
+		StringBuffer sb = new StringBuffer("[");
+		for (int i = 0; i < data.length; i++) {
+			if (i > 0) {
+				sb.append(',');
+			}
+			sb.append(data[i]);
+		}
+		return sb.append(']').toString();
 	}
 
 	protected byte[] getData() {
