@@ -60,7 +60,7 @@ public class AttachmentFactory {
 		}
 
 		// Byte 4 holds the attachment type.
-		if (size > 5 && attachment[4] == Attachment.ATTACHMENT_TYPE_BARCODE) {
+		if (size > 4 && attachment[4] == Attachment.ATTACHMENT_TYPE_BARCODE) {
 			// A stroke carries no cap counter or timestamp, so both are 0.
 			return new BarcodeAttachment(0, 0, attachment);
 		}
