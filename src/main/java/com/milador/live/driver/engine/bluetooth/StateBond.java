@@ -18,6 +18,7 @@ import java.util.Vector;
  */
 public class StateBond extends StateBase {
 	private ISettings _settings;
+	private BroadcastReceiver _bondReceiver;
 
 	public StateBond(ISettings aSettings) {
 		_settings = aSettings;
@@ -26,6 +27,10 @@ public class StateBond extends StateBase {
 	public void start(final IStateMachine aMachine, final IPenAccessListener aLsn) {
 		final BroadcastReceiver bondStateChanged = new BroadcastReceiver() {
 			public void onReceive(Context aContext, Intent aIntent) {
+				BluetoothDevice eventDevice = aIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (eventDevice != null && !eventDevice.equals(aMachine.getDevice())) {
+					return;
+				}
 				int oldbond = aIntent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
 				int newbond = aIntent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
 				
@@ -50,12 +55,16 @@ public class StateBond extends StateBase {
 					}
 						
 					getContext().unregisterReceiver(this);
+					if (_bondReceiver == this) {
+						_bondReceiver = null;
+					}
 				}
 			}
 		};
 
 		// Listen for bond events.
 		getContext().registerReceiver(bondStateChanged, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+		_bondReceiver = bondStateChanged;
 
 		// The bond will generate an intent we need to listen to.
 		try {
@@ -64,9 +73,14 @@ public class StateBond extends StateBase {
 			// unregisters the receiver and reports that bonding is not possible, with no state
 			// change.
 			Method creationMethod = device.getClass().getMethod("createBond");
-			creationMethod.invoke(device);
+			if (!Boolean.TRUE.equals(creationMethod.invoke(device))) {
+				throw new IllegalStateException("createBond returned false");
+			}
 		} catch (Exception e) {
 			getContext().unregisterReceiver(bondStateChanged);
+			if (_bondReceiver == bondStateChanged) {
+				_bondReceiver = null;
+			}
 			aLsn.handleUnableToBond("Unable to bond [" + e.getClass().getName() + "]: " + (e.getMessage() != null ? e.getMessage() : ""));
 		}
 	}
@@ -79,5 +93,10 @@ public class StateBond extends StateBase {
 		}
 	}
 	
-	public void stop() {}
+	public void stop() {
+		if (_bondReceiver != null) {
+			getContext().unregisterReceiver(_bondReceiver);
+			_bondReceiver = null;
+		}
+	}
 }
