@@ -80,6 +80,7 @@ public class StateDiscovery extends StateBase {
 		{
 			getContext().unregisterReceiver(findDevices);
 			aLsn.handleDiscoveryEnded(false);
+			aMachine.moveToState(IStateMachine.EState.Server);
 		}
 	}
 
