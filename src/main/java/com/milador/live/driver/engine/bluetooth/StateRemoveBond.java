@@ -18,9 +18,10 @@ public class StateRemoveBond extends StateBase {
 		final BroadcastReceiver bondStateChanged = new BroadcastReceiver() {
 			public void onReceive(Context aContext, Intent aIntent) {
 				final int bondstate = aIntent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
-				// Any bond change reaching NONE triggers the move, whatever the previous state
-				// was.
-				if (bondstate == BluetoothDevice.BOND_NONE) {
+				final BluetoothDevice changed = aIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				// A bond change of the machine's device reaching NONE triggers the move, whatever
+				// the previous state was.
+				if (bondstate == BluetoothDevice.BOND_NONE && (changed == null || aMachine.getDevice().equals(changed))) {
 					// The bond has been removed, we can now bond again
 					getContext().unregisterReceiver(this);
 					aMachine.moveToState(IStateMachine.EState.Bond);
@@ -35,7 +36,11 @@ public class StateRemoveBond extends StateBase {
 			// removeBond is called through reflection. On any failure the receiver is removed and
 			// bonding is reported as not possible.
 			Method m = device.getClass().getMethod("removeBond");
-			m.invoke(device);
+			Object result = m.invoke(device);
+			if (Boolean.FALSE.equals(result)) {
+				getContext().unregisterReceiver(bondStateChanged);
+				aLsn.handleUnableToBond("Unable to remove existing bond");
+			}
 		} catch (Exception e) {
 			getContext().unregisterReceiver(bondStateChanged);
 			aLsn.handleUnableToBond("Unable to remove existing bond [" + e.getClass().getName() + "]: " + (e.getMessage() != null ? e.getMessage() : ""));
