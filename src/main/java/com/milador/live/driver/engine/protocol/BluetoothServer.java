@@ -25,7 +25,7 @@ public class BluetoothServer implements Runnable {
   private IPenAccessListener mListener;
   private Handler mHandler;
   private Context mContext;
-  private boolean mConnected, mClosed, mBTDisabled;
+  private volatile boolean mConnected, mClosed, mBTDisabled;
   private BroadcastReceiver mBTOffReceiver, mBTOnReceiver;
   private IProtocol _protocol;
   InputStream mIStream;
@@ -59,6 +59,7 @@ public class BluetoothServer implements Runnable {
           if (state == BluetoothAdapter.STATE_OFF) {
             // It unregisters itself, so a later connect() can register the same receiver again.
             context.unregisterReceiver(this);
+            mBTDisabled = true;
             // Close the server socket when Bluetooth is turned off.
             try {
               // Closing the server socket makes a blocked accept() in run() throw, so the loop can
@@ -66,7 +67,6 @@ public class BluetoothServer implements Runnable {
               _server.close();
             } catch (Exception x) {
             }
-            mBTDisabled = true;
           }
         }
       };
