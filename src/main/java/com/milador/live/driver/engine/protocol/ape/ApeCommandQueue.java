@@ -50,6 +50,7 @@ public class ApeCommandQueue implements Runnable {
     CommandRequest cr =  new CommandRequest(cmdId, type, command);
     cr.setObjectId(objectId);
     _commands.insertElementAt(cr, 0);
+    notify();
   }
   
   public synchronized void stop() {
