@@ -82,7 +82,7 @@ public class PenData implements IPenData
             {
                 // Percentage of bytes received against the size hint, e.g. 512 of 2048 bytes gives
                 // 25.
-                int progress = (int)((long)(_stream.available() * 100) / _sizeHint);
+                int progress = (int)(((long)_stream.available() * 100L) / _sizeHint);
                 _curProgress = progress;
                 // Only changes are reported; the stored value is not capped, but the reported one
                 // is capped at 100.
@@ -143,7 +143,7 @@ public class PenData implements IPenData
      * Replaces any previous listener. If already complete, the new listener is told at once, but
      * only as success or failure.
      */
-    public void addDataListener(IPenDataListener listener)
+    public synchronized void addDataListener(IPenDataListener listener)
     {
         _listener = null;
         _listener = listener;
