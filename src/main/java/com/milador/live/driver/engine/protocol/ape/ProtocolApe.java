@@ -102,8 +102,9 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	   * the queue is null and this does nothing.
 	   */
 	  public void stop() {
-	    if(_commandQueue != null) {
-	      _commandQueue.stop();
+	    ApeCommandQueue commandQueue = _commandQueue;
+	    if(commandQueue != null) {
+	      commandQueue.stop();
 	    }
 	  }
 	  
@@ -210,8 +211,9 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	   * @throws NotSupportedException 
 	   */
   public void cancelDataRetrieval() throws IOException, NotSupportedException {
-    if(_curState != null) {
-      _curState.cancel();
+    ApeStateBase state = _curState;
+    if(state != null) {
+      state.cancel();
     }
   }
   
@@ -239,6 +241,9 @@ public void log (final String status) {
 		Notification notification = null;
 		try{
 			notification = gson.fromJson(streamReader, Notification.class);
+			if (notification == null) {
+				notification = new Notification();
+			}
 			_listener.handleNotification(notification);
 		}
 		catch (Exception e) {
