@@ -160,7 +160,7 @@ public class StringUtil
       else if(i == 32) {//is a space
         sb.append("%20");
       }
-      else if(i < 0x80) { // 1 byte char
+      else if(i < 0x100) { // any other byte, escaped on its own
         sb.append(getHexChar(i));
       }
       else if(i < 0xe0) { // 2 bytes char
