@@ -128,17 +128,19 @@ public final class ProtocolObex extends Commands implements IProtocol,IObexState
 	 */
 	public void delete(String fileName) throws IOException,NotSupportedException
 	{
-		if (_curState != null)
+		ObexStateBase state = _curState;
+		if (state != null)
 		{
-			_curState.delete();
+			state.delete();
 		}
 	}
 	
 	public void cancelDataRetrieval() throws IOException,NotSupportedException
 	{
-		if (_curState != null)
+		ObexStateBase state = _curState;
+		if (state != null)
 		{
-			_curState.cancel();
+			state.cancel();
 		}
 	}
 	
