@@ -95,12 +95,12 @@ public class PenInputStream extends InputStream {
      *         or else the next byte
      */
     public int read() {
-        // Returns the byte sign-extended, so 0xFF comes back as -1.
+        // Returns the byte as a value from 0 to 255, or -1 at the end of the stored data.
         if (_bufferPtr < _arrays.size()) {
             byte[] array = (byte[]) _arrays.elementAt(_bufferPtr);
 
             if (_bytePtr < array.length) {
-                return array[_bytePtr++];
+                return array[_bytePtr++] & 0xFF;
             } else {
                 // Moves to the next package. Recursion also skips empty packages.
                 _bufferPtr++;
@@ -119,7 +119,11 @@ public class PenInputStream extends InputStream {
         int i = 0;
         for (i = 0; i < array.length; i++) {
             if (i < underflow) {
-                array[i] = (byte)read();
+                int c = read();
+                if (c < 0) {
+                    return (i == 0) ? -1 : i;
+                }
+                array[i] = (byte)c;
             } else {
                 return i; // no more bytes in the stream
             }
@@ -128,12 +132,16 @@ public class PenInputStream extends InputStream {
     }
 
     /**
-     * Always fills len bytes and returns len. Positions past the stored data get (byte) -1.
+     * Fills up to len bytes and returns the count, or -1 if the stored data is already consumed.
      */
     public int read(byte b[], int off, int len) {
         int i;
         for (i = 0; i < len; i++) {
-            b[i + off] = (byte)read();
+            int c = read();
+            if (c < 0) {
+                return (i == 0) ? -1 : i;
+            }
+            b[i + off] = (byte)c;
         }
         return i;
     }
