@@ -556,7 +556,7 @@ public class CompactPenPidgetVerifier {
             s.append(" '/> \r\n ");
 
             if (text != null) {
-                s.append(new SVGText(text,rect.x + 1, rect.y + rect.width/2)
+                s.append(new SVGText(text,rect.x + 1, rect.y + rect.height/2)
                    .toSVG());
             }
             return s.toString();
