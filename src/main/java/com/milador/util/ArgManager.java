@@ -50,8 +50,9 @@ public class ArgManager {
 		values.clear();
 		for (int i = 0; i < args.length; i++) {
 			String name = args[i].startsWith("-") ? args[i].substring(1) : args[i];
-			boolean hasValue = i + 1 < args.length && !args[i + 1].startsWith("-");
 			Definition definition = (Definition) byName.get(name);
+			boolean hasValue = i + 1 < args.length && (!args[i + 1].startsWith("-")
+					|| (definition != null && definition.numeric && isNumber(args[i + 1])));
 			if (definition == null) {
 				if (!ignoreUnknownArgs) {
 					throw new MiladorException("Unknown argument " + args[i] + "\n" + usage());
@@ -128,6 +129,15 @@ public class ArgManager {
 		definitions.add(definition);
 		for (int i = 0; i < names.length; i++) {
 			byName.put(names[i], definition);
+		}
+	}
+
+	private static boolean isNumber(String s) {
+		try {
+			Long.parseLong(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
