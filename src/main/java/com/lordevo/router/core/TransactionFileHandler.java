@@ -214,12 +214,12 @@ public class TransactionFileHandler{
             return null;
         }
 
-        String start = startWith0s(pageAddressParts[0], 2);
-        String middle = startWith0s(pageAddressParts[1], 4);
-        String p3 = startWith0s(pageAddressParts[2], 3);
-        String third = startWith0s(pageAddressParts[3], 3);
+        String segment = startWith0s(pageAddressParts[0], 2);
+        String shelf = startWith0s(pageAddressParts[1], 4);
+        String book = startWith0s(pageAddressParts[2], 3);
+        String page = startWith0s(pageAddressParts[3], 3);
 
-        pageAddress = start + middle + p3 + third;
+        pageAddress = segment + shelf + book + page;
         return pageAddress;
     }
 

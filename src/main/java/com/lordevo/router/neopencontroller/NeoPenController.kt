@@ -262,7 +262,7 @@ object NeoPenController : IPenMsgListener, IPenDotListener, IOfflineDataListener
             returnDetails?.let { details ->
                 details.battery = contentJSON.getInt("battery")
                 details.memory = contentJSON.getInt("used_memory")
-                details.autoPoerOffTime = contentJSON.getInt("auto_power_off_time")
+                details.autoPowerOffTime = contentJSON.getInt("auto_power_off_time")
                 details.autoPowerOnOff = contentJSON.getBoolean("auto_power_onoff")
                 details.autoBeepOnOff = contentJSON.getBoolean("beep")
                 details.dateTime = dateTimeResult(contentJSON.getString("timetick"))

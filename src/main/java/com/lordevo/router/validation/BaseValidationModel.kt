@@ -7,6 +7,6 @@ import com.lordevo.router.validation.common.strategy.ValidationStrategy
  * errorMsg is a string resource id, used only when additionalMessage is null.
  */
 data class BaseValidationModel(var editText: EditText,
-                               var stategy: ValidationStrategy,
+                               var strategy: ValidationStrategy,
                                var errorMsg: Int,
                                var additionalMessage: String? = null)

@@ -16,7 +16,7 @@ import java.util.Locale;
 public class UtilFileSystem {
     private static final String TAG = UtilFileSystem.class.getSimpleName();
 
-    public static String writeTimestampFile(File aDir, String aDateFormat, String aBaseName, String aExtenssion, byte[] pcgdata, String penSerial) throws IOException {
+    public static String writeTimestampFile(File aDir, String aDateFormat, String aBaseName, String aExtension, byte[] pcgdata, String penSerial) throws IOException {
         if (!aDir.isDirectory()) {
             if (!aDir.mkdirs()) {
                 throw new IOException();
@@ -26,7 +26,7 @@ public class UtilFileSystem {
 
         String filename;
         if (aBaseName == null || aBaseName.length() == 0) {
-            filename = "V2_" + format.format(new Date()) + "_" + penSerial + (aExtenssion == null || aExtenssion.length() == 0 ? "" : "." + aExtenssion);
+            filename = "V2_" + format.format(new Date()) + "_" + penSerial + (aExtension == null || aExtension.length() == 0 ? "" : "." + aExtension);
         } else {
             filename = FileTools.getV2STF2FileName(DestinyService.getDestinyServiceInstance(),aBaseName,penSerial);
         }
@@ -58,12 +58,12 @@ public class UtilFileSystem {
             if (!aFile.exists()) {
             	aFile.createNewFile();
             }
-            FileOutputStream destinyLog = new FileOutputStream(aFile);
+            FileOutputStream out = new FileOutputStream(aFile);
             try {
-                destinyLog.write(pcgdata);
+                out.write(pcgdata);
                 Log.d(TAG, "written data to pcg file");
             } finally {
-                try {destinyLog.close();} catch (Exception e) {Log.d(TAG, "Exception while closing output stream to write to file: " + e.toString(), e);}
+                try {out.close();} catch (Exception e) {Log.d(TAG, "Exception while closing output stream to write to file: " + e.toString(), e);}
             }
         } else {
             throw new IOException("External storage is not writeable: " + Environment.getExternalStorageState());

@@ -454,19 +454,19 @@ class PenDataHandleHelper(
     }
 
     private fun compress(str: String): ByteArray {
-        val obj = ByteArrayOutputStream()
+        val buffer = ByteArrayOutputStream()
         try {
             // DeflaterOutputStream writes zlib-wrapped deflate data. Readers of the .neo file must
             // inflate it with that format.
-            val gzip: OutputStream = DeflaterOutputStream(obj)
-            gzip.write(str.toByteArray(charset("UTF-8")))
-            gzip.close()
+            val deflater: OutputStream = DeflaterOutputStream(buffer)
+            deflater.write(str.toByteArray(charset("UTF-8")))
+            deflater.close()
         } catch (e: IOException) {
             // The only stream here writes to memory, so an IOException is treated as impossible
             // rather than passed to callers.
             throw AssertionError(e)
         }
-        return obj.toByteArray()
+        return buffer.toByteArray()
     }
 
     companion object {

@@ -36,11 +36,11 @@ class NotaryFormTypeDialog : DialogFragment() {
         // With yes as "Yes " (4 chars) and a 2-char middle string, the bold span covers indices 4
         // up to 6, exclusive. The spaces are added here.
         val yes = "${getString(R.string.notary_form_type_dialog_yes)} "
-        val boldLength = getString(R.string.notary_form_type_dialog_no)
+        val boldText = getString(R.string.notary_form_type_dialog_no)
         val contains = " ${getString(R.string.notary_form_type_dialog_contain)}"
         val question = SpannableStringBuilder()
-        question.append(yes + boldLength + contains)
-        question.setSpan(StyleSpan(Typeface.BOLD), yes.length, yes.length + boldLength.length, 0)
+        question.append(yes + boldText + contains)
+        question.setSpan(StyleSpan(Typeface.BOLD), yes.length, yes.length + boldText.length, 0)
 
         // view is non-null only after onCreateView, which is why this runs from onViewCreated.
         val notaryClient = view!!.findViewById<TextView>(R.id.notaryClient)

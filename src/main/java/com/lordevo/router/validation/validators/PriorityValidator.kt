@@ -13,7 +13,7 @@ class PriorityValidator(private val context: Context,
         // List order is priority: the first failing model wins, and later ones are never checked.
         for (baseValidationModel in list) {
             with(baseValidationModel) {
-                if(stategy.validate(editText.text.toString())) {
+                if(strategy.validate(editText.text.toString())) {
                     // A non-null additionalMessage replaces the resource text.
                     totalValidatedMessage = additionalMessage ?: context.getString(errorMsg)
                     return true

@@ -1371,7 +1371,7 @@ finish();
 
     public void saveByteImage(byte[] bytes) {
 // image naming and path  to include sd card  appending name you choose for file
-        String mk = FormID + "_" + HandCode;
+        String fingerFileName = FormID + "_" + HandCode;
 
         File imageFile;
         FileOutputStream fout;
@@ -1385,7 +1385,7 @@ finish();
                 folder.mkdirs();
             }
             imageFile = new File(Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES) + "/." + FormID + "/" + mk + ".bmp");
+                    Environment.DIRECTORY_PICTURES) + "/." + FormID + "/" + fingerFileName + ".bmp");
 
             // A new capture of the same finger overwrites its earlier file.
             fout = new FileOutputStream(imageFile);
@@ -1405,14 +1405,14 @@ finish();
     }
 
     public void saveJPGimage(Bitmap bitmap) {
-        String mk = FormID + "_" + HandCode;
+        String fingerFileName = FormID + "_" + HandCode;
         try {
             // This writes JPEG-compressed data under a .bmp name. The folder has no "." before
             // FormID, so it differs from the folder used by saveByteImage and loadPrints. The
             // folder is not created here, and a missing one ends in the caught
             // FileNotFoundException.
             FileOutputStream out = new FileOutputStream(Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES) + "/" + FormID + "/" + mk + ".bmp");
+                    Environment.DIRECTORY_PICTURES) + "/" + FormID + "/" + fingerFileName + ".bmp");
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

@@ -562,9 +562,9 @@ class AttachFragment : DialogFragment() {
         // resultCode is not checked. Photos are saved only when the extra holds at least one path.
         if (requestCode == CAMERA_ACTIVITY_CODE) {
             if (data != null) {
-                val myList = data.getStringArrayListExtra("photo_file_result")
-                if (myList != null && myList.isNotEmpty()) {
-                    photoTaken(myList)
+                val photoPaths = data.getStringArrayListExtra("photo_file_result")
+                if (photoPaths != null && photoPaths.isNotEmpty()) {
+                    photoTaken(photoPaths)
                 }
             }
         }

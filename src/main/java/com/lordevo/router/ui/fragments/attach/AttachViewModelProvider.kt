@@ -13,7 +13,7 @@ import com.lordevo.router.ui.fragments.attach.image.MobileImagesWorker
  */
 class AttachViewModelProvider(
     private val application: Application,
-    private val getImagesList: MobileImagesWorker,
+    private val mobileImagesWorker: MobileImagesWorker,
     private val penTransactionBean: PenTransactionBean?,
     private val minAttach: Int,
     private val pgcFileName: String?,
@@ -21,11 +21,10 @@ class AttachViewModelProvider(
 ) : BaseViewModelFactory() {
 
     override fun createViewModel(): ViewModel {
-        // The arguments are passed in the same order, and getImagesList becomes
-        // mobileImagesWorker.
+        // The arguments are passed in the same order.
         return AttachViewModel(
             application,
-            getImagesList,
+            mobileImagesWorker,
             penTransactionBean,
             minAttach,
             pgcFileName,

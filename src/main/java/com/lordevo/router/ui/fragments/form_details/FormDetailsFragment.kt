@@ -175,10 +175,10 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
         }
 
         // set number of barcodes
-        val arrayListBackup1 = GlobalVariables.getInstance().barcodes
+        val barcodes = GlobalVariables.getInstance().barcodes
         var numOfBarcodes = 0
-        for (i in arrayListBackup1.indices) {
-            var txt = arrayListBackup1[i]
+        for (i in barcodes.indices) {
+            var txt = barcodes[i]
             // Each barcode entry must end in the form key as an integer after its last space, e.g.
             // "code 42" gives "42". A non-numeric tail makes parseInt throw NumberFormatException.
             txt = txt.substring(txt.lastIndexOf(" ") + 1)

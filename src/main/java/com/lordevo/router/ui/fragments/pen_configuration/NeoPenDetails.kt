@@ -10,7 +10,7 @@ data class NeoPenDetails  (
         var macAddress:String="",
         var autoPowerOnOff : Boolean = false,
         var autoBeepOnOff : Boolean = false,
-        var autoPoerOffTime: Int = 60,
+        var autoPowerOffTime: Int = 60,
         var firmware : String ="",
         var dateTime :String="",
         var penSensitivity : Int = 0

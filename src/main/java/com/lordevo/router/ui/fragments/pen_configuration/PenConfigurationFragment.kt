@@ -106,7 +106,7 @@ class PenConfigurationFragment : BaseBindingFragment<PenConfigurationViewModel, 
         viewModel.penConfigurationUiHelper.passcodePartConfigurator?.configurePasscode()
         viewModel.penConfigurationUiHelper.encryptionPartConfigurator?.initEncryption()
         viewModel.penConfigurationUiHelper.autoOnOffPartConfigurator.initOnAutoOnClickListener()
-        viewModel.penConfigurationUiHelper.beeOnOffPartConfigurator.initOnBeepOnClickListener()
+        viewModel.penConfigurationUiHelper.beepOnOffPartConfigurator.initOnBeepOnClickListener()
 
         //we set on select listener for spinner that change auto shutdown time
         view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -115,8 +115,8 @@ class PenConfigurationFragment : BaseBindingFragment<PenConfigurationViewModel, 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 viewModel.penConfigurationUiHelper.autoShutdownTimePartConfigurator
                         .initOnAutoShutdownTimeSelectedItemListener()
-                val test = "your pen will auto shutdown after " + this@PenConfigurationFragment.view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime).selectedItem + " minutes"
-                val toast = Toast.makeText(context, test, Toast.LENGTH_SHORT)
+                val toastText = "your pen will auto shutdown after " + this@PenConfigurationFragment.view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime).selectedItem + " minutes"
+                val toast = Toast.makeText(context, toastText, Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()
 
@@ -134,8 +134,8 @@ class PenConfigurationFragment : BaseBindingFragment<PenConfigurationViewModel, 
 
                 viewModel.penConfigurationUiHelper.penSensitivityPartConfigurator
                         .initOnPenSensitivitySelectedItemListener()
-                val test = "pen sensitivity is set to " + this@PenConfigurationFragment.view!!.findViewById<BaseSpinner>(R.id.penConfiguratioSensitivity).selectedItem + " level"
-                val toast = Toast.makeText(context, test, Toast.LENGTH_SHORT)
+                val toastText = "pen sensitivity is set to " + this@PenConfigurationFragment.view!!.findViewById<BaseSpinner>(R.id.penConfiguratioSensitivity).selectedItem + " level"
+                val toast = Toast.makeText(context, toastText, Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()
 
@@ -226,34 +226,34 @@ class PenConfigurationFragment : BaseBindingFragment<PenConfigurationViewModel, 
     private fun setPenDetails(details: NeoPenDetails) {
         binding.penDetails = details
         //set auto power on off value
-        var pswitch = view!!.findViewById<BaseSwitch>(R.id.autoPenOnOf)
-        pswitch.isChecked = details.autoPowerOnOff
+        var autoPowerSwitch = view!!.findViewById<BaseSwitch>(R.id.autoPenOnOf)
+        autoPowerSwitch.isChecked = details.autoPowerOnOff
         //set auto beep on off value
         var beep = view!!.findViewById<BaseSwitch>(R.id.autoPenBeepOnOff)
         beep.isChecked = details.autoBeepOnOff
 
         //set power off time value
-        if (details.autoPoerOffTime == 10) {
+        if (details.autoPowerOffTime == 10) {
             view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime).setSelection(0)
             NeoPenController.disconnectThePen()
         }
-        if (details.autoPoerOffTime == 20) {
+        if (details.autoPowerOffTime == 20) {
             view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime).setSelection(1)
             NeoPenController.disconnectThePen()
         }
-        if (details.autoPoerOffTime == 30) {
+        if (details.autoPowerOffTime == 30) {
             view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime).setSelection(2)
             NeoPenController.disconnectThePen()
         }
-        if (details.autoPoerOffTime == 40) {
+        if (details.autoPowerOffTime == 40) {
             view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime).setSelection(3)
             NeoPenController.disconnectThePen()
         }
-        if (details.autoPoerOffTime == 50) {
+        if (details.autoPowerOffTime == 50) {
             view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime).setSelection(4)
             NeoPenController.disconnectThePen()
         }
-        if (details.autoPoerOffTime == 60) {
+        if (details.autoPowerOffTime == 60) {
             view!!.findViewById<BaseSpinner>(R.id.penConfigurationAutoOffTime).setSelection(5)
             NeoPenController.disconnectThePen()
         }

@@ -267,8 +267,8 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
             if (GlobalFingerPrints.getInstance().fingerPrintsMaker == "HF") {
                 startActivity(Intent(activity, BluetoothReaderDetails::class.java))
             } else {
-                val tempVal = GlobalFingerPrints.getInstance().fingerPrintsMaker
-                if (tempVal.contains("Futronic Fingerprint Scanner 2.0")) {
+                val fingerPrintsMaker = GlobalFingerPrints.getInstance().fingerPrintsMaker
+                if (fingerPrintsMaker.contains("Futronic Fingerprint Scanner 2.0")) {
                     AlertDialog.Builder(activity)
                         .setCancelable(false)
                         .setTitle("Finger Print Device Details")
@@ -280,17 +280,17 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
         }
 
         btnTestConnection.setOnClickListener {
-            var temp = false
+            var urlAccepted = false
 
             // HttpURLConnection cannot run on the main thread, so the check runs on a worker
-            // thread. Toaster then posts the result back to the UI thread.
+            // thread. showUrlCheckResult then posts the result back to the UI thread.
             val thread = Thread(Runnable {
                 try {
                     // Rejects the literal text "null", which is what the field shows when a null
                     // URL is put into it.
                     if (settingsServerUrl.text.toString() != "null" && settingsServerUrl.text.toString() != null) {
-                        temp = hasInternetConnected(settingsServerUrl.text.toString())
-                        if (temp) {
+                        urlAccepted = hasInternetConnected(settingsServerUrl.text.toString())
+                        if (urlAccepted) {
                             canSave = true
                         }
                     } else activity!!.runOnUiThread {
@@ -361,7 +361,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
 
     /**
      * Returns true only for HTTP 200. The connect timeout is 1000 ms; no read timeout is set.
-     * Toaster is told the result before returning, so the dialog and the save button always follow
+     * showUrlCheckResult is told the result before returning, so the dialog and the save button always follow
      * the response code.
      */
     fun hasInternetConnected(url: String): Boolean {
@@ -373,7 +373,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
                 urlc.setRequestProperty("Connection", "close");
                 urlc.connectTimeout = 1000;
                 urlc.connect();
-                Toaster(urlc.responseCode == 200)
+                showUrlCheckResult(urlc.responseCode == 200)
                 return (urlc.responseCode == 200);
 
 
@@ -396,9 +396,9 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
      * Runs on the UI thread because it is called from the test thread. The save button is enabled
      * only after an accepted URL.
      */
-    private fun Toaster(connecteddone: Boolean) {
+    private fun showUrlCheckResult(accepted: Boolean) {
         activity!!.runOnUiThread {
-            if (connecteddone) {
+            if (accepted) {
                 btnSaveUrl.setEnabled(true)
                 AlertDialog.Builder(activity).setTitle("Service Url")
                     .setMessage("service URL accepted, please save")

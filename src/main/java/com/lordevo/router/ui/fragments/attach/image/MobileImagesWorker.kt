@@ -194,7 +194,7 @@ class MobileImagesWorker(
         val attachmentList = ArrayList<String>()
         usedImageNumbers.clear()
 
-        // An unrecognised setting leaves 0, which getStringImage scales like the 25% case.
+        // An unrecognised setting leaves 0, which getScaledImagePath scales like the 25% case.
         var photoQuality = 0
         val photoQual = FileTools.getPhotoQualityFileValue(context)
 
@@ -205,10 +205,10 @@ class MobileImagesWorker(
 
         // If getImageItems has not posted a value yet, this list is empty and the fallback below
         // applies.
-        for (imageItem in getImagesList_2() ){
+        for (imageItem in currentImages() ){
             if (imageItem.isSelected) {
-                val stringImage = getStringImage(imageItem.path, photoQuality)
-                if (stringImage != null) { attachmentList.add(stringImage) }
+                val imagePath = getScaledImagePath(imageItem.path, photoQuality)
+                if (imagePath != null) { attachmentList.add(imagePath) }
             }
         }
 
@@ -216,9 +216,9 @@ class MobileImagesWorker(
         if (attachmentList.isEmpty() ) {
             if (formPhotos.isNotEmpty() ){
                 for (tf in formPhotos) {
-                    val stringImage = getStringImage(tf.filePath, photoQuality)
-                    if (stringImage != null) {
-                        attachmentList.add( stringImage )
+                    val imagePath = getScaledImagePath(tf.filePath, photoQuality)
+                    if (imagePath != null) {
+                        attachmentList.add( imagePath )
                     }
                 }
             }
@@ -226,11 +226,11 @@ class MobileImagesWorker(
         return attachmentList
     }
 
-    private fun getImagesList_2(): List<ImageItem>{
+    private fun currentImages(): List<ImageItem>{
         return imagesList.value ?: arrayListOf<ImageItem>()
     }
 
-    private fun getStringImage(path: String, qual: Int): String? {
+    private fun getScaledImagePath(path: String, qual: Int): String? {
 
         // At 100 the return exits with the original path and no copy is written. Other values
         // scale both sides, e.g. 4000x3000 at 50 gives 2000x1500.
@@ -238,14 +238,14 @@ class MobileImagesWorker(
             return path
         } else {
             val bmp: Bitmap = BitmapFactory.decodeFile(path) ?: return null
-            val rat: Double = when (qual) {
+            val ratio: Double = when (qual) {
                 50 -> 0.5
                 75 -> 0.75
                 else -> 0.25
             }
             // toInt truncates, e.g. width 1001 at 0.25 gives 250.
-            val newwidth = (bmp.width.toDouble() * rat).toInt()
-            val newheight = (bmp.height.toDouble() * rat).toInt()
+            val newwidth = (bmp.width.toDouble() * ratio).toInt()
+            val newheight = (bmp.height.toDouble() * ratio).toInt()
             this.getResizedBitmap(bmp, newwidth, newheight)
         }
         return b

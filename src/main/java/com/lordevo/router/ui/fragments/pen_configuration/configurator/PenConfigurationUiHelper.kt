@@ -8,7 +8,7 @@ import android.content.Intent
  */
 class PenConfigurationUiHelper(
 	var autoOnOffPartConfigurator: AutoOnOffPartConfigurator,
-	var beeOnOffPartConfigurator: BeepOnOffPartConfigurator,
+	var beepOnOffPartConfigurator: BeepOnOffPartConfigurator,
 	var autoShutdownTimePartConfigurator: AutoShutdownTimePartConfigurator,
 	var penSensitivityPartConfigurator: PenSensitivityPartConfigurator,
 	var encryptionPartConfigurator: EncryptionPartConfigurator?,

@@ -132,8 +132,8 @@ public class Commands {
   public static final byte[] getPutPenNotifyMemThrshldData(int threshold) {
     byte[] res = null;
     try {
-      String timeString = StringUtil.stringReplace(SET_PEN_NOTIFYMEMTHRSHLD, "@", "" + threshold);
-      res = timeString.getBytes("UTF-8");
+      String thresholdJson = StringUtil.stringReplace(SET_PEN_NOTIFYMEMTHRSHLD, "@", "" + threshold);
+      res = thresholdJson.getBytes("UTF-8");
     } catch (UnsupportedEncodingException e) {
     }
     return res;
