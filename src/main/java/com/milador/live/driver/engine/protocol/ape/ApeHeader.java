@@ -56,25 +56,25 @@ public class ApeHeader extends Commands {
   	// value above 9 maps to "Unknown". Only a user abort carries its status code.
   	int errorCode = bf.get() & 0xff;
   	switch( errorCode ) {
-	  	case 0:
+	  	case STATUS_OK:
 	  		return null;
-	  	case 1:
+	  	case STATUS_USER_ABORT:
 	  		return new ApeException( "User aborted", STATUS_USER_ABORT );
-	  	case 2:
+	  	case STATUS_GENERIC_ERROR:
 	  		return new ApeException( "Generic error" );
-	  	case 3:
+	  	case STATUS_UNKNOWN_CMD:
 	  		return new ApeException( "Unknown command" );
-	  	case 4:
+	  	case STATUS_OBJECT_NOT_FOUND:
 	  		return new ApeException( "Object not found" );
-	  	case 5:
+	  	case STATUS_MEMORY_FULL:
 	  		return new ApeException( "Memory full" );
-	  	case 6:
+	  	case STATUS_BATTERY_LOW:
 	  		return new ApeException( "Battery low" );
-	  	case 7:
+	  	case STATUS_CMD_IN_PROGRESS:
 	  		return new ApeException( "In progress" );
-	  	case 8:
+	  	case STATUS_NOT_PERMITTED:
 	  		return new ApeException( "Not permitted" );
-	  	case 9:
+	  	case STATUS_OBJECT_REFUSED:
 	  		return new ApeException( "Object refused" );
 	  	default:
 	  		return new ApeException( "Unknown" );

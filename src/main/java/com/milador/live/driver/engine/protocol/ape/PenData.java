@@ -169,7 +169,7 @@ public class PenData implements IPenData
     {
         // Does nothing until a protocol has been set.
         if(_protocol != null)
-            _protocol.delete("strokes.stf2");
+            _protocol.delete(Commands.STROKES_STF2);
     }
 
     public void cancelDataRetrieval()

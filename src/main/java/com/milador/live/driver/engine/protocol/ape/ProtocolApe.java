@@ -50,10 +50,10 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	  	_connectionInfo = null;
 	    // Both fields are null at this point, so the first info and status replies are stored as
 	    // the connection state and not passed to the listener. Later replies are forwarded.
-	    _commandQueue.addCommand(ECommand.GetInfo, (byte) 0, createGetInfoCmd());
+	    _commandQueue.addCommand(ECommand.GetInfo, GET, createGetInfoCmd());
 	    
 	    _connectionStatus = null;
-	    _commandQueue.addCommand(ECommand.GetStatus, (byte) 0, createGetStatusCmd());
+	    _commandQueue.addCommand(ECommand.GetStatus, GET, createGetStatusCmd());
 	    
 	    try {
 	      //These are the state machines
@@ -114,7 +114,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	   * @throws NotSupportedException 
 	   */
     public void getSettings() throws IOException, NotSupportedException{
-    	_commandQueue.addCommand(ECommand.GetSettings, (byte) 0, createGetSettingsCmd());
+    	_commandQueue.addCommand(ECommand.GetSettings, GET, createGetSettingsCmd());
     }
     
 	  /**
@@ -123,7 +123,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	   * @throws NotSupportedException 
 	   */
     public void getStatus() throws IOException, NotSupportedException {
-    	_commandQueue.addCommand(ECommand.GetStatus, (byte) 0, createGetStatusCmd());
+    	_commandQueue.addCommand(ECommand.GetStatus, GET, createGetStatusCmd());
     }
     
     /**
@@ -132,7 +132,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	   * @throws NotSupportedException 
 	   */
     public void getInfo() throws IOException, NotSupportedException{
-    	_commandQueue.addCommand(ECommand.GetInfo, (byte) 0, createGetInfoCmd());
+    	_commandQueue.addCommand(ECommand.GetInfo, GET, createGetInfoCmd());
     }
     
     /**
@@ -153,7 +153,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
     	_curSetPenTimeListener = null;
     }
     else{
-    	_commandQueue.addCommand(ECommand.PutPenTime, "settings.json", (byte) 1, createPutObjectCmd("settings.json"), getPutPenTimeData(time));
+    	_commandQueue.addCommand(ECommand.PutPenTime, SETTINGS, PUT, createPutObjectCmd(SETTINGS), getPutPenTimeData(time));
     }
   }
   
@@ -173,7 +173,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 		  _curSetPenDisconnectTimeListener = null;
 	  }
 	  else{
-		  _commandQueue.addCommand(ECommand.PutDisconnectTime, "settings.json", (byte) 1, createPutObjectCmd("settings.json"), getPutPenDisconnectTimeData(disconnectTime));
+		  _commandQueue.addCommand(ECommand.PutDisconnectTime, SETTINGS, PUT, createPutObjectCmd(SETTINGS), getPutPenDisconnectTimeData(disconnectTime));
 	  }
 	  
   }
@@ -193,7 +193,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 		  _curSetPenNotifyMemThrshldListener = null;
 	  }
 	  else {
-		  _commandQueue.addCommand(ECommand.PutNotifyMemThrshld, "settings.json", (byte) 1, createPutObjectCmd("settings.json"), getPutPenNotifyMemThrshldData(notifyMemThrshld));
+		  _commandQueue.addCommand(ECommand.PutNotifyMemThrshld, SETTINGS, PUT, createPutObjectCmd(SETTINGS), getPutPenNotifyMemThrshldData(notifyMemThrshld));
 	  }
 	  
   }
@@ -201,7 +201,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
      
     public void delete(final String objectId) throws IOException, NotSupportedException {
     	// Unlike the other requests this uses insertCommand, and the queue is set ready at once.
-    	_commandQueue.insertCommand(ECommand.DeleteStrokes, objectId, (byte) 2, createDeleteDataCmd());
+    	_commandQueue.insertCommand(ECommand.DeleteStrokes, objectId, DELETE, createDeleteDataCmd());
     	handleWaitingForCommand();
     }
             
@@ -262,7 +262,7 @@ public void log (final String status) {
 		// Strokes are fetched when the notification asks for data or reports a memory threshold
 		// above zero.
 		if (notification.shouldGetData() || notification.getMemThresh() > 0) {
-			_commandQueue.addCommand(ECommand.GetStrokes, (byte) 0, createGetDataCmd());
+			_commandQueue.addCommand(ECommand.GetStrokes, GET, createGetDataCmd());
 		}
 	}
     
@@ -287,7 +287,7 @@ public void log (final String status) {
           _curData.setProtocol(this);
           _listener.handleData(_curData);
         }
-        else if(getCurrentCommand().getType() == 1){ 
+        else if(getCurrentCommand().getType() == PUT){ 
         	if(exception != null){
         		if(getCurrentCommand().getCmdId() == ECommand.PutPenTime){
         			if(_curSetPenTimeListener != null){
@@ -310,7 +310,7 @@ public void log (final String status) {
         	}
         }
         //************** Handle gets
-        else if(getCurrentCommand().getType() == 0) {
+        else if(getCurrentCommand().getType() == GET) {
         	// During the handshake a failed status is kept as the connection status. Later
         	// failures go to the listener, with pen id 0 while info is unknown.
         	if(getCurrentCommand().equals(ECommand.GetStatus)) {
@@ -376,7 +376,7 @@ public void log (final String status) {
             _curData.getDataComplete(exception);
           }
           
-          else if(getCurrentCommand().getType() == 1){ 
+          else if(getCurrentCommand().getType() == PUT){ 
         	  if(getCurrentCommand().getCmdId() == ECommand.PutPenTime){
         		  if(_curSetPenTimeListener != null){
         			  if(exception == null) {

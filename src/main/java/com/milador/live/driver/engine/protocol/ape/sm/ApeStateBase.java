@@ -66,7 +66,7 @@ public abstract class ApeStateBase extends Commands
 		header.setPayload(readDataPackage(header));
 		
 		// notifications are handed to the state machine and skipped
-		if (header.getCommandId()==9)
+		if (header.getCommandId()==NOTIFICATION)
 		{
 			PenInputStream pis=new PenInputStream();
 			pis.addPackage(header.getPayload());

@@ -15,7 +15,7 @@ public class StateCommand extends ApeStateBase
 	{
 		getStateMachine().handleWaitingForCommand();
 		ApeHeader header = readHeader();
-		if (getStateMachine().getCurrentCommand().getType() == 0)
+		if (getStateMachine().getCurrentCommand().getType() == GET)
 		{
 			getStateMachine().handleMessageStart(header.isError());
 			if (header.isError() == null)
@@ -23,7 +23,7 @@ public class StateCommand extends ApeStateBase
 				return new StateDataPackage();
 			}
 		}
-		else if (getStateMachine().getCurrentCommand().getType() == 1)
+		else if (getStateMachine().getCurrentCommand().getType() == PUT)
 		{
 			getStateMachine().handleMessageStart(header.isError());
 			if (header.isError() == null)
@@ -31,7 +31,7 @@ public class StateCommand extends ApeStateBase
 				return new StatePutDataPackage();
 			}
 		}
-		else if (getStateMachine().getCurrentCommand().getType() == 2)
+		else if (getStateMachine().getCurrentCommand().getType() == DELETE)
 		{
 			getStateMachine().handleMessageStart(header.isError());
 		}		

@@ -23,11 +23,11 @@ public class StateDataPackage extends ApeStateBase
 			
 			// After cancel() the next data package is answered with an abort, and the pen then ends
 			// the transfer.
-			if (header.getCommandId() == 4)
+			if (header.getCommandId() == END)
 			{
 				break;
 			}
-			else if (header.getCommandId() == 5)
+			else if (header.getCommandId() == DATA_PACKAGE)
 			{
 				if (!cancelled)
 				{
@@ -39,13 +39,13 @@ public class StateDataPackage extends ApeStateBase
 					sendCommand(CMD_COMMAND_ABORT);
 				}
 			}
-			else if (header.getCommandId() == 7)
+			else if (header.getCommandId() == DATA_SIZE_HINT)
 			{
 				ByteBuffer bb = ByteBuffer.wrap(header.getPayload());
 				int num = bb.getInt();
 				this.getStateMachine().handleMessageSizeHint(num);
 			}
-			else if (header.getCommandId() == 6 && header.isError() != null)
+			else if (header.getCommandId() == DATA_CONFIRM && header.isError() != null)
 			{
 					break;
 			}

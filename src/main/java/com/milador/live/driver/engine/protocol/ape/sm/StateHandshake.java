@@ -13,7 +13,7 @@ public class StateHandshake extends ApeStateBase
 		
 		ApeHeader header=readHeader();
 		// Any reply other than command 1 ends the session with an IOException.
-		if (header.getCommandId() != 1)
+		if (header.getCommandId() != HANDSHAKE_END)
 		{
 			throw new IOException();
 		}

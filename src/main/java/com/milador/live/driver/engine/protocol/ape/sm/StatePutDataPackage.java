@@ -46,7 +46,7 @@ public class StatePutDataPackage extends ApeStateBase
 			sendCommand(createPutDataCmd(data, offset, !lastFwBin ? len : len - 1));
 			
 			header = readHeader();
-			if (header.getCommandId() != 6)
+			if (header.getCommandId() != DATA_CONFIRM)
 			{
 				break;
 			}
