@@ -265,9 +265,8 @@ public class PenManagerService extends Service implements
                         buffer.write(chunk, 0, n);
                     }
                     byte[] pcgdata = buffer.toByteArray();
-                    int len = pcgdata.length;
 
-                    if (len == 0) {
+                    if (pcgdata.length == 0) {
                         return;
                     }
 

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -206,9 +205,9 @@ public class ValueFormat {
 				Log.logError("No encoder for data type " + type + " installed");
 			} else {
 				int overhead = implementation.getOverhead();
-				OutputStream dummyOut = new ByteArrayOutputStream();
+				ByteArrayOutputStream dummyOut = new ByteArrayOutputStream();
 				encode(new DataOutputStream(dummyOut), value);
-				byte[] data = ((ByteArrayOutputStream) dummyOut).toByteArray();
+				byte[] data = dummyOut.toByteArray();
 				size = data.length - VALUE_HEADER_SIZE - overhead;
 			}
 			return size;

@@ -631,8 +631,7 @@ class AttachFragment : DialogFragment() {
                         // toInt throw.
                         val foundKey = item.substring(lastIndex + 1).toInt()
                         if (foundKey == penTransactionBean!!.key) {
-                            val lastIndex2 = item.lastIndexOf(" ")
-                            barcodesForThisForm.add(item.substring(0, lastIndex2))
+                            barcodesForThisForm.add(item.substring(0, lastIndex))
                         }
                         i++
                     }

@@ -303,8 +303,7 @@ public class KeyStoreHandler {
 
   private void initialize() throws Exception {
 
-    FileInputStream stream = null;
-    stream = new FileInputStream(getKeyStorePath());
+    FileInputStream stream = new FileInputStream(getKeyStorePath());
     try {
       keyStore.load(stream, storepass.toCharArray());
       Log.trace(this, " Loaded keystore: " + getKeyStorePath());

@@ -354,9 +354,8 @@ public class FtrScanActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         Toast.makeText(this, "place finger on scanner.", Toast.LENGTH_LONG).show();
         // the capture is saved after a fixed delay
-        Handler handler = mSaveHandler;
-        handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
+        mSaveHandler.removeCallbacksAndMessages(null);
+        mSaveHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(() -> {

@@ -297,7 +297,6 @@ class MobileImagesWorker(
                 // the dimensions.
                 scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
                 out.flush()
-                out.close()
             }
 
         } catch (e: Exception) {
