@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.lordevo.R;
 import com.lordevo.router.NotificationReceiver;
+import com.lordevo.router.constants.BaseConstants;
 import com.lordevo.router.milador.miladorSDK.StartSDK;
 import com.lordevo.router.connect.GPSCommunication;
 import com.lordevo.router.connect.soap.SecurityModule.ResetVerificationAsyncSecure;
@@ -332,7 +333,7 @@ public class DestinyService extends Service {
         Notification notification = notificationBuilder.build();
 
         // Uses id 200 here, against 1 below O. Any non-zero id is accepted.
-        startForeground(200, notification);
+        startForeground(BaseConstants.FOREGROUND_SERVICE, notification);
     }
 
     /**

@@ -33,7 +33,8 @@ class LoginApiResultHandler(context: Context?,
     override fun onApiErrorResult(response: SecureResponse) {
         when (response.errorCode) {
             // Codes 100, 101 and 130 map to -1 with the login message. Codes 110, 120 and 140 keep
-            // the server's code and message. Any other code leaves errorModel unset.
+            // the server's code and message. Any other code keeps the error model set by
+            // BaseApiResponseCaller, which also has the server's code and message.
             100, 101, 130 -> model.errorModel = ErrorModel(-1, context?.getString(R.string.api_need_to_login_error) )
             110, 120, 140 -> model.errorModel = ErrorModel(response.errorCode, response.message)
         }

@@ -505,7 +505,7 @@ class SettingsFragment : BaseBindingFragment<SettingsViewModel, FragmentSettings
                 // maker and the flag unchanged.
                 MESSAGE_STATE_CHANGE ->
 
-                    if (msg.arg1 == 3) {
+                    if (msg.arg1 == BluetoothReaderService.STATE_CONNECTED) {
                         GlobalFingerPrints.getInstance().fingerPrintsMaker = "HF"
                         isAvailable = true
                     }
