@@ -54,9 +54,7 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
     // Without bit 2, plain pen protocol data follows.
     if ((getEncryptionFlags() & 2) > 0) {
 
-      if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
-        throw new IOException("SecureDataDecoder: invalid sizes in security header");
-      }
+      checkSizes();
       iv = new byte[getIvSize()];
       requestData.readFully(iv, 0, iv.length);
 
@@ -81,9 +79,7 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
     if ((getEncryptionFlags() & 2) > 0) {
 
       // encryptionSpecificData
-      if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
-        throw new IOException("SecureDataDecoder: invalid sizes in security header");
-      }
+      checkSizes();
       iv = new byte[getIvSize()];
       requestData.readFully(iv, 0, iv.length);
 
@@ -129,9 +125,7 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         requestData.readFully(keyTransport, 0, keyTransport.length);
       }
 
-      if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
-        throw new IOException("SecureDataDecoder: invalid sizes in security header");
-      }
+      checkSizes();
       iv = new byte[getIvSize()];
       requestData.readFully(iv, 0, iv.length);
 
@@ -158,9 +152,7 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
     if ((getEncryptionFlags() & 2) > 0) {
 
       // encryptionSpecificData
-      if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
-        throw new IOException("SecureDataDecoder: invalid sizes in security header");
-      }
+      checkSizes();
       iv = new byte[getIvSize()];
       requestData.readFully(iv, 0, iv.length);
 
@@ -324,4 +316,10 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
     return hashedOutput;
   }
 
+  /** A negative random padding or hash size in the header is refused before any array is made. */
+  private void checkSizes() throws IOException {
+    if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+      throw new IOException("SecureDataDecoder: invalid sizes in security header");
+    }
+  }
 }

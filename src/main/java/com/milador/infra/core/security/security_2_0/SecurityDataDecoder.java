@@ -95,9 +95,7 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         // Check for sensitive data (encrytionFlag set)
         if ((getEncryptionFlags() & 0x02) > 0) {
             
-            if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
-                throw new IOException("Invalid random padding or hash size");
-            }
+            checkSizes();
             // Read Initialization Vector
             iv = new byte[(int) getIvSize()];
             dis.readFully(iv, 0, iv.length);
@@ -142,9 +140,7 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
                 dis.readFully(keyTransport, 0, keyTransport.length);
             }
             
-            if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
-                throw new IOException("Invalid random padding or hash size");
-            }
+            checkSizes();
             // Read Initialization Vector
             iv = new byte[(int) getIvSize()];
             dis.readFully(iv, 0, iv.length);
@@ -169,9 +165,7 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         // Check for sensitive data (encrytionFlag set)
         if ((getEncryptionFlags() & 0x02) > 0) {
             
-            if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
-                throw new IOException("Invalid random padding or hash size");
-            }
+            checkSizes();
             // Read Initialization Vector
             iv = new byte[(int) getIvSize()];
             dis.readFully(iv, 0, iv.length);
@@ -230,9 +224,7 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         // Check for sensitive data (encrytionFlag set)
         if ((getEncryptionFlags() & 0x02) > 0) {
             
-            if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
-                throw new IOException("Invalid random padding or hash size");
-            }
+            checkSizes();
             // Read Initialization Vector
             iv = new byte[(int) getIvSize()];
             dis.readFully(iv, 0, iv.length);
@@ -422,4 +414,10 @@ public final class SecurityDataDecoder extends SecurityHeaderDecoder implements 
         return hashedOutput;
     }
 
+    /** A negative random padding or hash size in the header is refused before any array is made. */
+    private void checkSizes() throws IOException {
+        if (getRandomPaddingSize() < 0 || getHashSize() < 0) {
+            throw new IOException("Invalid random padding or hash size");
+        }
+    }
 }
