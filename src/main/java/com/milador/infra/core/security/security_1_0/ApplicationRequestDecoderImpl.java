@@ -27,6 +27,11 @@ public class ApplicationRequestDecoderImpl implements
                                           ApplicationRequestDecoder, Serializable {
 
     /**
+     * Size of the common hash, as the request encoder makes it.
+     */
+    private static final int HASHSIZE = 32;
+
+    /**
      * Security data decoder.
      */
     private SecurityDataDecoder secDecoder = null;
@@ -329,7 +334,7 @@ public class ApplicationRequestDecoderImpl implements
         int ticketSize = secDecoder.getTicketSize();
 
         // The cipher block size is the random padding size, and the hash is sized from the header.
-        // checkHash() resizes the hash to the received hash length.
+        // checkHash() sizes the hash to HASHSIZE, as the encoder does.
         crypto.setBlockSize(randomPadSize);
         crypto.setKey(symKey);
         crypto.setInitialVector(secDecoder.getIv());
@@ -399,9 +404,8 @@ public class ApplicationRequestDecoderImpl implements
         byte[] receivedHash = secDecoder.getHashedOutput();
         Utilities.traceByteArray(this, receivedHash, "receivedHash");
 
-        // The hash output size follows the received hash, so any length the sender chose is
-        // accepted here.
-        hash.setBlockSize(receivedHash.length);
+        // The hash output size is the encoder's, so a received hash of any other length fails.
+        hash.setBlockSize(HASHSIZE);
         byte[] calculatedHash = hash.hashCode(hashBase, 0, hashBase.length);
         Utilities.traceByteArray(this, calculatedHash, "calculatedHash");
 

@@ -82,7 +82,7 @@ public final class SecurityDataEncoder extends SecurityHeaderEncoder {
     public void setEncryptedRandomPadding(byte[] data) {
         encRndPad = new byte[data.length];
         int sp = createByteArray(data, encRndPad);
-        setHashSize((short) sp);
+        setRandomPaddingSize((byte) sp);
     }
 
     /**
