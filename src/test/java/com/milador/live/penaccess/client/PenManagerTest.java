@@ -86,7 +86,7 @@ public class PenManagerTest {
 		pen.write(obex(0x80, 0x10, 0, 1, 0)); // connect: version, flags, max packet 256
 		assertEquals("a0 00 07 10 00 01 00", pen.obexReply());
 		pen.write(obex(0x85, "abc")); // an opcode the SDK does not know is skipped
-		pen.write(obex(0x02, obex(0x01, "notes.pgc\0".getBytes(UTF_16BE)), obex(0x48, "ABCD")));
+		pen.write(obex(0x02, obex(0x01, "notes.pgc\0".getBytes(UTF_16BE)), 0xC3, 0, 0, 0, 8, obex(0x48, "ABCD"))); // with a 4-byte length header
 		assertEquals("90 00 03", pen.obexReply());
 		pen.write(obex(0x82, obex(0x49, "EFGH")));
 		pen.expect("handleDataRetrieved");

@@ -29,17 +29,27 @@ public class StatePut extends ObexStateBase {
 	}
 
 	/**
-	 * Walks the headers inside one packet. Each header is an id byte plus a 2-byte length that
-	 * counts those 3 bytes.
+	 * Walks the headers inside one packet. A header is an id byte plus a 2-byte length that counts
+	 * those 3 bytes, or, for ids 0x80 and up, an id byte and a 1-byte (0x80-0xBF) or 4-byte
+	 * (0xC0-0xFF) value.
 	 */
 	protected void receiveHeaders() throws IOException {
 		byte[] message = null;
 		int totalPayload = _header.getPayloadLen() - 3;
 		while (totalPayload > 0) {
-			final byte[] obexHeader = new byte[3];
-			readForLength(obexHeader);
+			final byte[] headerId = new byte[1];
+			readForLength(headerId);
+			// A 1-byte or 4-byte value has no length field, and is read and dropped.
+			if ((headerId[0] & 0x80) != 0) {
+				final int valueLength = (headerId[0] & 0x40) != 0 ? 4 : 1;
+				readForLength(new byte[valueLength]);
+				totalPayload -= 1 + valueLength;
+				continue;
+			}
+			final byte[] headerLength = new byte[2];
+			readForLength(headerLength);
 
-			final ByteBuffer buffer = ByteBuffer.wrap(obexHeader);
+			final ByteBuffer buffer = ByteBuffer.wrap(new byte[] { headerId[0], headerLength[0], headerLength[1] });
 			final ObexHeader header = new ObexHeader((byte) (buffer.get() & 0xff),
 					(buffer.getShort() & 0xFFFF));
 
