@@ -31,6 +31,7 @@ import java.util.List;
 public class TransactionLocator extends Thread {
 
 	private static final String TAG = TransactionLocator.class.getSimpleName();
+	private static final String FILE_CHANNEL_ID = "FileReceive";
 	private Context context = null;
 	private Uri sendSoundUri = null;
 
@@ -192,10 +193,8 @@ public class TransactionLocator extends Thread {
 			// whole notification.
 			getSendSound();
 
-			// The millisecond clock is truncated to int and used as the channel id, so on Android
-			// O and later each call creates a new channel.
-			int notificationID = (int) System.currentTimeMillis();
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), String.valueOf(notificationID));
+			// Every file's notification uses the one channel.
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), FILE_CHANNEL_ID);
 
 			final Intent notificationIntent = new Intent(context.getApplicationContext(),
 					MainActivity.class);
@@ -227,7 +226,7 @@ public class TransactionLocator extends Thread {
 				int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
 				NotificationChannel mChannel = new NotificationChannel(
-						String.valueOf(notificationID), "Channel human readable title", importance);
+						FILE_CHANNEL_ID, "Channel human readable title", importance);
 				if(mNotifyMgr!=null) {
 					mNotifyMgr.createNotificationChannel(mChannel);
 				}

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -127,6 +128,11 @@ public class DestinyPipelineTest {
 		assertEquals(2, names.size());
 		assertTrue(names.get(0), names.get(0).matches("V2_9C7BD2000001_\\d{8}_\\d+\\.neo"));
 		assertEquals(PEN_FILE, names.get(1));
+		int fileChannels = 0; // both files' notifications share one channel
+		for (Object channel : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels()) {
+			if ("Channel human readable title".contentEquals(((NotificationChannel) channel).getName())) fileChannels++;
+		}
+		assertEquals(1, fileChannels);
 	}
 
 	@Test
