@@ -204,29 +204,9 @@ public class PenTransactionDAO extends DAOBase
 					COLUMN_KEY+" asc",
 					"1");
 
-			// When no row has this key, the result is the oldest unsent status-0 row with more
-			// than five errors, not the requested transaction. Callers should compare getKey()
-			// with the key they asked for.
+			// No row has this key
 			if(cursor.getCount() == 0)
 			{
-				cursor.close();
-
-
-				// Fall back to an unsent transaction that has failed more than five times
-				cursor = db.query(TABLE_NAME,
-						null, //All columns
-						"sent = 0 and status = 0 and error > 5",  // No args
-						null,
-						null,
-						null,
-						COLUMN_KEY+" asc",
-						"1");
-
-				if(cursor.moveToFirst())
-				{
-					return getPenTransactionBean(cursor, context);
-				}
-
 				return null;
 			}
 			else

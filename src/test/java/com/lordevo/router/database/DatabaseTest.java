@@ -3,6 +3,7 @@ package com.lordevo.router.database;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -73,6 +74,10 @@ public class DatabaseTest {
 		assertTrue(read.isAwaitingGps());
 		assertTrue(read.isNotaryPackComplete());
 		assertEquals("1", raw("select count(*) from PenTransaction"));
+		PenTransactionBean failed = new PenTransactionBean(context); // unsent, failed six times
+		failed.setError(6);
+		assertTrue(failed.isSaved());
+		assertNull(penDao.getPenTransactionBean(context, failed.getKey() + 1)); // no such row
 
 		TransactionFileBean pgc = file(key, "pgc", 0);
 		TransactionFileBean photo = file(key, "jpg", 2);
