@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -37,6 +39,7 @@ import com.lordevo.router.database.beans.PenTransactionBean;
 import com.lordevo.router.service.DestinyService;
 import com.lordevo.router.service.UploadingService;
 import com.lordevo.router.ui.activity.about.AboutActivity;
+import com.lordevo.router.ui.activity.destiny.MainActivity;
 import com.lordevo.router.ui.dialogs.NotaryFormTypeDialog;
 import com.lordevo.router.ui.fragments.form_details.FormDetailsFragment;
 import com.lordevo.router.ui.fragments.history.HistoryFragment;
@@ -59,9 +62,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -246,15 +252,7 @@ public class WorkScreensTest {
 		settings.saveSetting(run.app, "ATTACH_PHOTO", "Never");
 		penFile("deed.pgc", "1.2.3.4"); // the phone's user is a notary: the form awaits the notary's type
 		start();
-		FormDetailsFragment details = openInboxForm();
-		int key = details.penTransactionBean.getKey();
-		until(() -> main.findViewById(R.id.buttonNotary).getVisibility() == View.VISIBLE);
-		main.findViewById(R.id.buttonNotary).performClick();
-		run.idle(Duration.ZERO);
-		NotaryFormTypeDialog types = (NotaryFormTypeDialog) main.getSupportFragmentManager().findFragmentByTag("notarytypes");
-		types.getView().findViewById(R.id.notaryNotary).performClick();
-		run.idle(Duration.ZERO);
-		shown(NotaryDetailsFragment.class);
+		int key = openNotaryDetails();
 		assertTrue(text(R.id.notaryFileName).matches("\\d{8} \\d{6}"));
 
 		type("12", "2", "1", "Deed 1"); // a short PIN
@@ -288,6 +286,21 @@ public class WorkScreensTest {
 		assertEquals(1, new File(store, "uploads/" + NORA_PHONE).list((dir, name) -> name.endsWith(".pgc")).length);
 	}
 
+	@Test
+	public void aTurnedScreenIsMadeAgainFromItsSavedForm() throws Exception {
+		server = new StandInServer(run.app, tmp.newFolder());
+		DestinyService.setNewPhoneNumber(run.app, NORA_PHONE);
+		notaryLoggedIn();
+		settings.saveSetting(run.app, "ATTACH_PHOTO", "Never");
+		penFile("deed.pgc", "1.2.3.4");
+		start();
+		openNotaryDetails();
+		// Android keeps the screens' state and makes notary details, form details and history again from it.
+		Bundle state = new Bundle();
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+		Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state);
+	}
+
 	private void start() throws Exception {
 		main = (AppCompatActivity) run.startToHome();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -305,6 +318,20 @@ public class WorkScreensTest {
 		until(() -> list.getChildCount() > 0);
 		list.getChildAt(0).performClick();
 		return shown(FormDetailsFragment.class);
+	}
+
+	/** The inbox's form awaiting the notary, its type chosen: its notary details; returns its key. */
+	private int openNotaryDetails() {
+		FormDetailsFragment details = openInboxForm();
+		int key = details.penTransactionBean.getKey();
+		until(() -> main.findViewById(R.id.buttonNotary).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.buttonNotary).performClick();
+		run.idle(Duration.ZERO);
+		NotaryFormTypeDialog types = (NotaryFormTypeDialog) main.getSupportFragmentManager().findFragmentByTag("notarytypes");
+		types.getView().findViewById(R.id.notaryNotary).performClick();
+		run.idle(Duration.ZERO);
+		shown(NotaryDetailsFragment.class);
+		return key;
 	}
 
 	/** Nora logs in on the server and the app keeps her as the phone's notary. */

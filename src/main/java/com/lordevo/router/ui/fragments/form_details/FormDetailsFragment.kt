@@ -12,6 +12,7 @@ import android.view.View
 
 import com.lordevo.R
 import com.lordevo.databinding.FragmentFormDetailsBinding
+import com.lordevo.router.constants.BundleConstants
 import com.lordevo.router.core.TransactionFileHandler
 import com.lordevo.router.database.Async.GetTransactionFilesAsync
 import com.lordevo.router.database.PenTransactionDAO
@@ -63,7 +64,18 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
      * The view model is assigned only when an activity is attached. Later steps read it unguarded.
      */
     override fun initViewModel(savedInstanceState: Bundle?) {
+        // A fragment the system re-creates reads its transaction and history type back.
+        if (savedInstanceState != null) {
+            penTransactionBean = (PenTransactionDAO.getInstance() as PenTransactionDAO).getPenTransactionBean(activity, savedInstanceState.getInt(BundleConstants.PEN_TRANSACTION_KEY))
+            historyType = savedInstanceState.getSerializable(BundleConstants.HISTORY_TYPE) as HistoryType
+        }
         initViewModel()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(BundleConstants.PEN_TRANSACTION_KEY, penTransactionBean.key)
+        outState.putSerializable(BundleConstants.HISTORY_TYPE, historyType)
     }
 
     override fun observeOnFields() {
@@ -75,9 +87,9 @@ class FormDetailsFragment : BaseBindingFragment<FormDetailsViewModel, FragmentFo
 
     companion object {
         /**
-         * The bean and history type are set directly on the instance, not put in arguments. They
-         * must be set before the view is created, or reading them throws
-         * UninitializedPropertyAccessException.
+         * The bean and history type are set directly on the instance, not put in arguments, and
+         * kept in the saved state. They must be set before the view is created, or reading them
+         * throws UninitializedPropertyAccessException.
          */
         fun newInstance(penTransactionBean: PenTransactionBean, historyType: HistoryType): FormDetailsFragment {
             val formDetailsFragment = FormDetailsFragment()

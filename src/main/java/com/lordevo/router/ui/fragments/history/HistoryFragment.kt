@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import com.lordevo.R
 import com.lordevo.databinding.FragmentHistoryBinding
+import com.lordevo.router.constants.BundleConstants
 import com.lordevo.router.database.beans.PenTransactionBean
 import com.lordevo.router.enums.HistoryType
 import com.lordevo.router.extensions.gone
@@ -41,8 +42,8 @@ class HistoryFragment : BaseBindingFragment<HistoryViewModel, FragmentHistoryBin
         private val TAG = HistoryFragment::class.java.simpleName
 
         /**
-         * The type is stored on the instance, so it must be set before initViewModel and
-         * initUIAfterViewCreated read it.
+         * The type is stored on the instance and kept in the saved state, so it must be set
+         * before initViewModel and initUIAfterViewCreated read it.
          */
         fun newInstace(historyType: HistoryType): HistoryFragment {
             val fragment = HistoryFragment()
@@ -60,7 +61,13 @@ class HistoryFragment : BaseBindingFragment<HistoryViewModel, FragmentHistoryBin
     }
 
     override fun initViewModel(savedInstanceState: Bundle?) {
+        savedInstanceState?.let { historyType = it.getSerializable(BundleConstants.HISTORY_TYPE) as HistoryType }
         initViewModel()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(BundleConstants.HISTORY_TYPE, historyType)
     }
 
     override fun getLayoutId(): Int {

@@ -10,6 +10,8 @@ import android.widget.Switch
 
 import com.lordevo.R
 import com.lordevo.databinding.FragmentNotaryDetailsBinding
+import com.lordevo.router.constants.BundleConstants
+import com.lordevo.router.database.PenTransactionDAO
 import com.lordevo.router.database.beans.PenTransactionBean
 import com.lordevo.router.extensions.gone
 import com.lordevo.router.ui.base.BaseBindingFragment
@@ -18,8 +20,9 @@ import com.lordevo.router.utilities.UiUtils
 
 class NotaryDetailsFragment : BaseBindingFragment<NotaryDetailsViewModel, FragmentNotaryDetailsBinding>(), NotaryDetailsContract {
     /**
-     * Set only by newInstance. initUI, uploadTransaction and onDestroyView read it, so it must be
-     * set before the view is created.
+     * Set by newInstance, or read back by its saved key when the system re-creates the fragment.
+     * initUI, uploadTransaction and onDestroyView read it, so it must be set before the view is
+     * created.
      */
     lateinit var penTransactionBean: PenTransactionBean
 
@@ -39,7 +42,13 @@ class NotaryDetailsFragment : BaseBindingFragment<NotaryDetailsViewModel, Fragme
      * The view model is created only while the fragment is attached to an activity.
      */
     override fun initViewModel(savedInstanceState: Bundle?) {
+        savedInstanceState?.let { penTransactionBean = (PenTransactionDAO.getInstance() as PenTransactionDAO).getPenTransactionBean(activity, it.getInt(BundleConstants.PEN_TRANSACTION_KEY)) }
         initViewModel()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(BundleConstants.PEN_TRANSACTION_KEY, penTransactionBean.key)
     }
 
     override fun bindVariables(binding: FragmentNotaryDetailsBinding) {
