@@ -26,8 +26,8 @@ internal class CameraActivity : BaseViewModelActivity<CameraViewModel>() {
     private var mobileCamera: Camera? = null
 
     /**
-     * Set on the shutter press and cleared only in the delayed reconnect. While it is set, back
-     * navigation and further shutter taps are ignored.
+     * Set on the shutter press and cleared in the delayed reconnect or on pause. While it is set,
+     * back navigation and further shutter taps are ignored.
      */
     private var isTakingPicture = false
 
@@ -120,11 +120,23 @@ internal class CameraActivity : BaseViewModelActivity<CameraViewModel>() {
         // Disabled on pause and re-created on resume, so the listener only runs while the activity
         // is in the foreground.
         viewModel.orientationEventListener?.disable()
+
+        // The hardware camera is let go while paused, so that other apps can open it, and opened
+        // again on resume. A picture still being taken is dropped with it.
+        findViewById<FrameLayout>(R.id.cameraViewHolder).removeView(cameraPreview)
+        cameraPreview = null
+        mobileCamera?.release()
+        mobileCamera = null
+        isTakingPicture = false
+        findViewById<InkworksButton>(R.id.ibTakePhoto)?.setActive(false)
     }
 
     override fun onResume() {
         super.onResume()
 
+        if (cameraPreview == null) {
+            initCamera()
+        }
         viewModel.initOrientationEventListener()
 
         // Enabled only when the device can actually report orientation.
@@ -175,8 +187,8 @@ internal class CameraActivity : BaseViewModelActivity<CameraViewModel>() {
                 BaseLogger.logError(TAG, e.message)
             }
 
-            // Cleared only after the delay, so the shutter stays blocked for 2000 ms after each
-            // capture.
+            // Cleared after the delay (or on pause), so the shutter stays blocked for 2000 ms
+            // after each capture.
             isTakingPicture = false
 
             findViewById<InkworksButton>(R.id.ibTakePhoto)?.setActive(false)

@@ -60,6 +60,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -124,7 +126,14 @@ public class AttachTest {
 		assertEquals(99, stored(form).getStatus());
 
 		StandInCamera.photo = jpeg(640, 480);
-		Activity camera = open(R.id.buttonTakePhoto);
+		view(R.id.buttonTakePhoto).performClick();
+		asked = shadowOf(app).peekNextStartedActivity();
+		ActivityController<? extends Activity> cameraScreen = run.next();
+		Activity camera = run.show(cameraScreen);
+		Camera held = ReflectionHelpers.getField(camera, "mobileCamera");
+		cameraScreen.pause(); // another app in front: the camera is let go, and taken again on return
+		assertTrue(shadowOf(held).isReleased());
+		cameraScreen.resume();
 		camera.findViewById(R.id.ibTakePhoto).performClick();
 		run.idle(Duration.ofSeconds(2));
 		camera.findViewById(R.id.ibBackButton).performClick();
