@@ -453,6 +453,7 @@ class AttachFragment : DialogFragment() {
         val button = layoutInflater.inflate(R.layout.button_view, null) as BaseButton
         button.setText(R.string.attachPhotos)
         button.setOnClickListener { onAttachButtonClicked() }
+        view!!.findViewById<LinearLayout>(R.id.buttonLayout).addView(button, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, BUTTONS_WEIGHT))
     }
 
     private fun onAttachButtonClicked() {
@@ -480,6 +481,7 @@ class AttachFragment : DialogFragment() {
         val button = layoutInflater.inflate(R.layout.button_view, null) as BaseButton
         button.text = getString(R.string.verification_exit)
         button.setOnClickListener { this@AttachFragment.dismiss() }
+        view!!.findViewById<LinearLayout>(R.id.buttonLayout).addView(button, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, BUTTONS_WEIGHT))
     }
 
     private fun onSendPhotosResult(result: String)
